@@ -1,0 +1,226 @@
+package cn.com.ralnoren.framework.chj.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.com.ralnoren.framework.chj.R;
+import cn.com.ralnoren.framework.chj.activity.ActiveDetailsActivity;
+import cn.com.ralnoren.framework.chj.adapter.ScienceEventAdapter;
+import cn.com.ralnoren.framework.chj.constant.MyURL;
+import cn.com.ralnoren.framework.chj.refresh.PullToRefreshLayout;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 活动回顾
+ */
+public class EventShowFragment extends Fragment{
+
+	/**
+	 * Total pages reported by the server; starts at 1 so load-more does nothing before the first
+	 * response.
+	 */
+	private int pageCount = 1;
+	private int pageNumber = 1;
+
+	private Context context;
+	private RequestQueue mQueue;
+	private ListView listview;
+	private ScienceEventAdapter adapter;
+	private PullToRefreshLayout ptrl;
+	/**
+	 * tmpList holds every page fetched so far; list mirrors it for the adapter after each
+	 * response.
+	 */
+	private List<Map<String, String>> list, tmpList;
+
+	private View contentView;
+	private ImageView notImage;
+	private ImageButton afreshLoad;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.context = activity;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		contentView = inflater.inflate(R.layout.common_refresh_listview, null);
+		intview();
+		getData();
+		return contentView;
+	}
+
+	private void intview() {
+		afreshLoad = (ImageButton) contentView.findViewById(R.id.load_afresh_btn);
+		notImage = (ImageView) contentView.findViewById(R.id.common_listview_null_imageview);
+		listview = (ListView) contentView.findViewById(R.id.common_refresh_listview);
+		ptrl = ((PullToRefreshLayout) contentView.findViewById(R.id.common_refresh_listview_view));
+		ptrl.setOnRefreshListener(new MyRefreshListener());
+		list = new ArrayList<>();
+		tmpList = new ArrayList<>();
+		mQueue = Volley.newRequestQueue(context);
+		
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				// The item id comes from list at the clicked position, which the adapter shares.
+				startActivity(new Intent(context, ActiveDetailsActivity.class)
+					.putExtra("flag", 1)
+					.putExtra("over", 3)
+					.putExtra("id", list.get(arg2).get("id")));
+			}
+		});
+		afreshLoad.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getData();
+			}
+		});
+	}
+	
+	
+	/**
+	 * 下拉刷新
+	 */
+	private class MyRefreshListener implements PullToRefreshLayout.OnRefreshListener{
+		@Override
+		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+			new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					// Cleared so that page 1 replaces the accumulated rows instead of appending a
+					// second copy.
+					tmpList.clear();
+					pageNumber = 1;
+					getData();
+					// The indicator is finished immediately, independent of when the request
+					// completes.
+					pullToRefreshLayout.refreshFinish(0);
+				};
+			}.sendEmptyMessageDelayed(0, 800);
+		}
+		@Override
+		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+			new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					// Advances only while more pages remain; e.g. pageCount 2 permits exactly one
+					// load-more.
+					if (pageCount > pageNumber) {
+						pageNumber ++;
+						getData();
+					}
+					pullToRefreshLayout.loadmoreFinish(0);
+				};
+			}.sendEmptyMessageDelayed(0, 800);
+		}
+	}
+	
+	/**
+	 * 获取数据
+	 */
+	private void getData() {
+		StringRequest stringRequest = new StringRequest(MyURL.OLD_STRETCH("2",pageNumber),
+		        new Response.Listener<String>() {
+		            @Override
+		            public void onResponse(String response) {
+		            	try {
+		            		JSONObject json = new JSONObject(response);
+		            		JSONArray array = json.optJSONArray("oldStretchs");
+		            		if(array != null) {
+		            			// Left unchanged when the response carries no "oldStretchs" array.
+		            			pageCount = json.optInt("pageCount");
+		            			for (int i = 0; i < array.length(); i++) {
+			            			JSONObject twice = array.getJSONObject(i);
+			            			Map<String, String> m = new HashMap<String, String>();
+			            			// A missing field throws here, so that whole page is dropped
+			            			// and the visible list is not refreshed.
+			            			m.put("id", twice.getString("id"));
+			            			m.put("stretch_img", twice.getString("stretch_img"));
+			            			m.put("name", twice.getString("name"));
+			            			m.put("stretch_time", twice.getString("stretch_time"));
+			            			m.put("org", twice.getString("org"));
+			            			tmpList.add(m);
+			            		}
+		            		}
+		            		// Refilled in place so the adapter, which holds this list object, sees
+		            		// the new rows.
+		            		list.clear();
+		            		list.addAll(tmpList);
+		            		if(list.size() > 0) {
+		            			notImage.setVisibility(View.GONE);
+		            			ptrl.setVisibility(View.VISIBLE);
+		            			if(adapter != null) {
+		            				adapter.notifyDataSetChanged();
+		            			}else {
+		            				adapter = new ScienceEventAdapter(context, list);
+				                	listview.setAdapter(adapter);
+		            			}
+		            		}else {
+		            			ptrl.setVisibility(View.GONE);
+		            			notImage.setVisibility(View.VISIBLE);
+		            		}
+		            	} catch (Exception e) {
+		            		e.printStackTrace();
+		            	}
+		                Log.d("TAG", response);
+		            }
+		        }, new Response.ErrorListener() {
+		            @Override
+		            public void onErrorResponse(VolleyError error) {
+		                Log.e("TAG", error.getMessage(), error);
+		                // Guards against a late callback after onDestroy has nulled the views.
+		                if(ptrl != null && notImage != null) {
+		                	ptrl.setVisibility(View.GONE);
+		                	notImage.setVisibility(View.GONE);
+		                }
+		            }
+		        });
+		mQueue.add(stringRequest);
+	}
+	
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		context = null;
+		listview = null;
+		adapter = null;
+		ptrl = null;
+		list = null;
+		tmpList = null;
+		contentView = null;
+		notImage = null;
+		afreshLoad = null;
+		mQueue = null;
+		System.gc();
+	}
+}
