@@ -1,0 +1,127 @@
+package cn.com.ralnoren.framework.chj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import chjserver.Server;
+import cn.com.ralnoren.framework.chj.utils.Help;
+import cn.com.ralnoren.framework.chj.utils.SPFUtils;
+
+/**
+ * What the job tests share: the replacement server, started once on a free 127.0.0.1 port before MyURL is
+ * read; a user made and logged in through it; and waiting for the worker threads while the main looper runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	private static int phones = new java.util.Random().nextInt(50000000);
+
+	static {
+		if (System.getProperty("chj.head_url") == null) {
+			try {
+				Server s = new Server(Server.SEED).start(0);
+				System.setProperty("chj.head_url", "http://127.0.0.1:" + s.port() + "/");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static String url(String path) {
+		return System.getProperty("chj.head_url") + path;
+	}
+
+	/** Posts form fields (key, value, ...) to the server and reads its JSON answer. */
+	public static JSONObject call(String path, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url(path)).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			body.write(b);
+		}
+		return new JSONObject(body.toString("UTF-8"));
+	}
+
+	/** A phone number no user has yet. */
+	public static String newPhone() {
+		return "138" + String.format("%08d", phones++ % 100000000);
+	}
+
+	/** Registers a user of that nature (Help.personage or Help.enterprise) and logs in as LoginActivity does. */
+	public static String loginAs(String nature) throws Exception {
+		String kind = Help.enterprise.equals(nature) ? "enterprise" : "personal";
+		String phone = newPhone();
+		call("api/common/register/" + kind, "username", phone, "password", "123456");
+		JSONObject js = call("api/" + kind + "_login", "username", phone, "password", "123456");
+		SPFUtils.setLoginState(true);
+		SPFUtils.setSessId(js.getString("session_id"));
+		SPFUtils.setUserId(js.getString("id"));
+		SPFUtils.setUserName(js.getString("name"));
+		SPFUtils.setUserTelePhone(phone);
+		SPFUtils.setHeadImg(js.getString("headImg"));
+		SPFUtils.setUserNature(nature);
+		return phone;
+	}
+
+	/** Runs the main looper until the condition holds (the worker threads answer on it), for up to 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** The next screen the activity opened, after waiting for it. */
+	public static Intent next(final Activity a) throws Exception {
+		final Intent[] it = new Intent[1];
+		waitFor(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return it[0];
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
