@@ -72,7 +72,7 @@ public class Server {
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
 		for (Iterator<String> it = seed.keys(); it.hasNext();) {
 			String key = it.next();
-			if (key.equals("pages")) {
+			if (seed.get(key) instanceof JSONObject) { // h5 pages of an area
 				JSONObject p = seed.getJSONObject(key);
 				for (Iterator<String> pi = p.keys(); pi.hasNext();) {
 					String name = pi.next();
@@ -83,6 +83,13 @@ public class Server {
 			}
 		}
 		Account.register(this);
+		Home.register(this);
+		MyCentre.register(this);
+		Policy.register(this);
+		Agencies.register(this);
+		Events.register(this);
+		Equipment.register(this);
+		Finance.register(this);
 	}
 
 	public static void main(String[] args) throws Exception {
