@@ -59,7 +59,10 @@ public class Account {
 			});
 		}
 		// The SMS gateway is a device: the code is made here and answered, which is what the app reads.
-		s.on("api/common/sms", req -> new JSONObject().put("status", req.get("mobile").length() == 11)
-				.put("random", String.format("%06d", RANDOM.nextInt(1000000))));
+		s.on("api/common/sms", req -> {
+			String code = String.format("%06d", RANDOM.nextInt(1000000));
+			s.inbox.put(req.get("mobile"), code);
+			return new JSONObject().put("status", req.get("mobile").length() == 11).put("random", code);
+		});
 	}
 }

@@ -65,6 +65,8 @@ public class Server {
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	/** session id → the user record */
 	final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
+	/** The phones' inboxes: the last SMS code sent to each number. */
+	public final Map<String, String> inbox = new HashMap<String, String>();
 	private HttpServer http;
 	private int nextId = 1000;
 

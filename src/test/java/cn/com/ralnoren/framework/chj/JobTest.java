@@ -35,13 +35,15 @@ import cn.com.ralnoren.framework.chj.utils.SPFUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
+	/** The replacement server (null in a second Robolectric sandbox, which no test here makes). */
+	public static Server server;
 	private static int phones = new java.util.Random().nextInt(50000000);
 
 	static {
 		if (System.getProperty("chj.head_url") == null) {
 			try {
-				Server s = new Server(Server.SEED).start(0);
-				System.setProperty("chj.head_url", "http://127.0.0.1:" + s.port() + "/");
+				server = new Server(Server.SEED).start(0);
+				System.setProperty("chj.head_url", "http://127.0.0.1:" + server.port() + "/");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
