@@ -17,7 +17,8 @@ public class Account {
 					return Server.status(false, "用户名或密码错误");
 				}
 				return Server.status(true, "登录成功").put("session_id", s.newSession(u)).put("id", u.getString("id"))
-						.put("name", u.optString("name")).put("headImg", u.optString("headImg"));
+						.put("name", u.optString("name"))
+						.put("headImg", u.optString("headImg").isEmpty() ? JSONObject.NULL : u.optString("headImg"));
 			});
 			s.on("api/common/register/" + nature, req -> {
 				if (req.get("username").isEmpty() || req.get("password").isEmpty()) {

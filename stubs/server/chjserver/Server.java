@@ -242,7 +242,7 @@ public class Server {
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
-				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replaceAll(";.*", ""), req);
 			} else if (body.length > 0) {
 				parseForm(new String(body, StandardCharsets.ISO_8859_1), req);
 			}

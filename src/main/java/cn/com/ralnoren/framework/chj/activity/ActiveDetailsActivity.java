@@ -381,7 +381,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnTouchL
 				nvps.add(new BasicNameValuePair("session_id", SPFUtils
 						.getSessId()));
 				nvps.add(new BasicNameValuePair("str", getIntent()
-						.getStringExtra("id")));
+						.getStringExtra("enroll_id")));
 				try {
 					String content = HttpUtils.getStringHttpClientPost(
 							MyURL.ENTERPRISE_ENROLL_DELETE, nvps);

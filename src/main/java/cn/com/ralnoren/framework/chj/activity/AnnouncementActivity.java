@@ -198,6 +198,12 @@ public class AnnouncementActivity extends BaseActivity implements PullToRefreshL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (adapter != null) adapter.notifyDataSetChanged(); // 读过的公告去掉“新”标记
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         context = null;

@@ -11,8 +11,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.ralnoren.framework.chj.MyApplication;
 import cn.com.ralnoren.framework.chj.R;
 import cn.com.ralnoren.framework.chj.constant.MyURL;
+import cn.com.ralnoren.framework.chj.db.DBHelp;
 import cn.com.ralnoren.framework.chj.utils.DialogUtils;
 import cn.com.ralnoren.framework.chj.utils.Help;
 import cn.com.ralnoren.framework.chj.utils.HttpUtils;
@@ -107,6 +109,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 			title.setText(getIntent().getStringExtra("title"));
 			if (getIntent().getStringExtra("title").equals(getString(R.string.announcement_details))) {
 				loadWebView(MyURL.ANNOUNCEMENT_DETAILS + getIntent().getStringExtra("id"));
+				DBHelp.addAnnouncementRecord(MyApplication.createDB.getWritableDatabase(), getIntent().getStringExtra("id")); // 记为已读
 			} else if (getIntent().getStringExtra("title").equals(getString(R.string.my_course_details))) {
 				deleteBtn.setVisibility(View.VISIBLE);
 			}
@@ -115,7 +118,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 		// both load, and the later URL wins.
 		switch (getIntent().getIntExtra("flag", -1)) {
 		case 101: // 普通课程
-			loadWebView(MyURL.COMMON_LESSON_SUCCESS + getIntent().getIntExtra("id", 0));
+			loadWebView(MyURL.COMMON_LESSON_SUCCESS + getIntent().getExtras().get("id"));
 			break;
 		case 102: // 普通工位(传统)
 			// Loads directly, skipping the network check and the hide on no network.

@@ -100,6 +100,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private String money; //标记选择了贷款金额
 	private String line;  //标记选择了贷款期限
+	private String moneyId, lineId; //选择器当前项的id，确定时才用
 	
 	
 	private RequestQueue mQueue;
@@ -494,15 +495,16 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		pickerscrlllview.setData(list);
 		// Selection is reset to the first entry each time the picker opens.
 		pickerscrlllview.setSelected(0);
+		money = line = null;
 	}
 	PickerScrollView.onSelectListener pickerListener = new PickerScrollView.onSelectListener() {
 		@Override
 		public void onSelect(final Pickers pickers) {
 			if(flage){
-				aId = pickers.getShowId();  //当前  贷款金额  的id
+				moneyId = pickers.getShowId();  //当前  贷款金额  的id
 				money = pickers.getShowConetnt(); //当前的 贷款金额 
 			}else{
-				tId = pickers.getShowId();//当前  贷款期限  的id
+				lineId = pickers.getShowId();//当前  贷款期限  的id
 				line = pickers.getShowConetnt();//当前的 贷款期限 
 			}
 		}
@@ -522,6 +524,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 						loan_money.setText(ammount[0]);
 						loan_money.setTextColor(Color.parseColor("#222222"));
 					}else{
+						aId = moneyId;
 						loan_money.setText(money);
 						loan_money.setTextColor(Color.parseColor("#222222"));
 					}
@@ -531,6 +534,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 						loan_deadline.setText(time[0]);
 						loan_deadline.setTextColor(Color.parseColor("#222222"));
 					}else{
+						tId = lineId;
 						loan_deadline.setText(line);
 						loan_deadline.setTextColor(Color.parseColor("#222222"));
 					}

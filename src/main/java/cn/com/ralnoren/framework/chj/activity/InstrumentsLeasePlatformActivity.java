@@ -187,9 +187,7 @@ public class InstrumentsLeasePlatformActivity extends FragmentActivity implement
 			break;
 		case R.id.instruments_lease_platform_post_btn:
 			if (SPFUtils.getLoginState()) {
-				// currenttab is passed as "flag" and stays -1 until the pager first settles, so
-				// posting before any swipe sends -1.
-				startActivity(new Intent(this, PostEquipmentActivity.class).putExtra("flag", currenttab));
+				startActivity(new Intent(this, PostEquipmentActivity.class).putExtra("flag", mViewPager.getCurrentItem()));
 			} else {
 				startActivity(new Intent(this, LoginActivity.class));
 			}

@@ -50,9 +50,9 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 	private RequestQueue mQueue;
 	private ImageView notImage;
 	/**
-	 * Left at 0 until a reset sets it to 1; the URL builder receives this value directly.
+	 * One-based, like the other lists; the URL builder receives this value directly.
 	 */
-	private int pageNumber;
+	private int pageNumber = 1;
 	private int pageCount;
 	/**
 	 * Comma-joined enroll ids of the loaded rows, each followed by a comma, sent as "str" when
@@ -303,7 +303,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 			long id) {
 		// Request code 6008 lets onActivityResult reload when the detail screen reports a change.
 		startActivityForResult(new Intent(context, ActiveDetailsActivity.class)
-		.putExtra("id", list.get(position).get("enroll_id"))
+		.putExtra("id", list.get(position).get("stretch_id")).putExtra("enroll_id", list.get(position).get("enroll_id"))
 		.putExtra("flag", 2).putExtra("over", 3),6008);
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

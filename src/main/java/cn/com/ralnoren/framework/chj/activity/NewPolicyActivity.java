@@ -208,6 +208,7 @@ public class NewPolicyActivity extends BaseActivity implements View.OnClickListe
         } else {
             sAdapter.notifyDataSetChanged();
         }
+        if (pageNumber > 1) return; // 后续页只刷新已显示弹窗里的列表，不再新建弹窗
         clistview.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -228,7 +229,7 @@ public class NewPolicyActivity extends BaseActivity implements View.OnClickListe
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        // Each results response builds and shows a new popup; the final true makes it focusable so
+        // The first page builds and shows the popup; the final true makes it focusable so
         // touches outside and back dismiss it.
         final PopupWindow popupWindow = new PopupWindow(popupWindows, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setTouchable(true);
@@ -269,7 +270,7 @@ public class NewPolicyActivity extends BaseActivity implements View.OnClickListe
     private void getSearchContent() {
         // Query uses the current text of the search box, not a saved term, together with the
         // current pageNumber.
-        StringRequest stringRequest = new StringRequest(MyURL.Search("policy", "title", searchEdit.getText().toString().trim(), pageNumber),
+        StringRequest stringRequest = new StringRequest(MyURL.Search("policy", "title", android.net.Uri.encode(searchEdit.getText().toString().trim()), pageNumber),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

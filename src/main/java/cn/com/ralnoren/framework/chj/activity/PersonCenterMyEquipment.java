@@ -102,9 +102,9 @@ public class PersonCenterMyEquipment extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 7895 is the request code used in onItemClick. Only the result code 8451 coming back from
-		// that screen triggers a reload from page 1.
-		if(requestCode==7895&&resultCode==8451){
+		// 7895 is the request code of the details and post screens. A post (8451) or a delete (5486)
+		// coming back from them triggers a reload from page 1.
+		if(requestCode==7895&&(resultCode==8451||resultCode==5486)){
 			pageNumber=1;
 			// tmpList must be cleared before reloading, because getData appends to it. Otherwise
 			// page 1 would be shown twice.
@@ -124,7 +124,7 @@ public class PersonCenterMyEquipment extends BaseActivity implements
 			PersonCenterMyEquipment.this.finish();
 			break;
 		case R.id.person_center_my_equipment_post_btn:
-			startActivity(new Intent(PersonCenterMyEquipment.this,PostEquipmentActivity.class));
+			startActivityForResult(new Intent(PersonCenterMyEquipment.this,PostEquipmentActivity.class),7895);
 			break;
 		};
 	}

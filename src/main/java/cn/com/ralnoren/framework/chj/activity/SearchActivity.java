@@ -162,8 +162,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					}
 					DBHelp.addSearchRecord(MyApplication.createDB.getWritableDatabase(), searchEdit.getText().toString().trim());
 					// eList is cleared before a new search so results from the last keyword are
-					// not appended; pageNumber is not reset here.
-					eList.clear();
+					// not appended; the search starts again from page 1.
+					eList.clear();pageNumber = 1;
 					getSearchContent();
 					return true;
 				}
@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					}else {
 						searchProperty = "name";
 					}
-					String searchUrl = MyURL.Search(TAG, searchProperty, searchEdit.getText().toString().trim(), pageNumber);
+					String searchUrl = MyURL.Search(TAG, searchProperty, java.net.URLEncoder.encode(searchEdit.getText().toString().trim(), "UTF-8"), pageNumber);
 					String searchJson = HttpUtils.getStringHttpClientGet(searchUrl);
 					JSONObject js = new JSONObject(searchJson);
 					// A "false" status still posts 546 with eList unchanged, so the screen shows
@@ -252,7 +252,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				isSearch = true;
 				slist.clear();
 				slist.addAll(eList);
-				if (slist.size() > 0) {
+				if (slist.size() > 0 && listView.getFooterViewsCount() == 0) { // 无结果的搜索没有移走页脚
 					listView.addFooterView(clearLayout);
 				}
 				// The adapter is created once over slist; later loads only refill slist and
@@ -300,15 +300,16 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= slist.size()) return; // 页脚“清空”行不是搜索词
 		if (isSearch) {
 			// Setting the text first matters because getSearchContent reads the keyword from
 			// searchEdit.
 			searchEdit.setText(slist.get(position).get("name"));
-			eList.clear();
+			eList.clear();pageNumber = 1;
 			getSearchContent();
 		} else {
-			// Picks the detail screen from the category current at click time; changing the
-			// category after a search alters where results open.
+			// Picks the detail screen from the current category; picking another category
+			// while results show searches again, so the rows always belong to it.
 			Intent it = null;
 			if ("agency".equals(TAG)) {//机构
 				it = new Intent(context, InstitutionDetailsActivity.class).putExtra("flag", 1);
@@ -370,6 +371,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				TAG = nameId[position];
 				ArrayKey = arrKey[position];
 				titleKey =titKey[position];
+				if (!isSearch) { eList.clear(); pageNumber = 1; getSearchContent(); } // 显示结果时换类别：按新类别重搜
 				popupWindow.dismiss();
 			}
 		});
@@ -407,7 +409,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 					if (getCurrentFocus() != null)
 					imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-					eList.clear();
+					eList.clear();pageNumber = 1;
 					getSearchContent();
 				}else {
 					T.showShort(context, getString(R.string.search_not_null));

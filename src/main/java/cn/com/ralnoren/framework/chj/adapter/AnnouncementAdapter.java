@@ -1,6 +1,7 @@
 package cn.com.ralnoren.framework.chj.adapter;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.ralnoren.framework.chj.MyApplication;
 import cn.com.ralnoren.framework.chj.R;
 import cn.com.ralnoren.framework.chj.constant.MyURL;
+import cn.com.ralnoren.framework.chj.db.DBHelp;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -17,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * @see	公告列表适配器：键 dis_path、title、memo、time；isNew 为 "true" 的行显示“新”标记
+ * @see	公告列表适配器：键 dis_path、title、memo、time；isNew 为 "true" 且本机未读过(announcement 表)的行显示“新”标记
  */
 public class AnnouncementAdapter extends BaseAdapter {
 	private Context context;
@@ -63,9 +66,24 @@ public class AnnouncementAdapter extends BaseAdapter {
 		holder.title.setText(m.get("title"));
 		holder.content.setText(m.get("memo"));
 		holder.time.setText(m.get("time"));
-		// 未读的公告显示“新”标记
-		holder.news.setVisibility("true".equals(m.get("isNew")) ? View.VISIBLE : View.GONE);
+		// 未读的新公告显示“新”标记
+		holder.news.setVisibility("true".equals(m.get("isNew")) && !isRead(m.get("id")) ? View.VISIBLE : View.GONE);
 		return convertView;
+	}
+
+	/** 详情页打开过的公告记在 announcement 表 */
+	private boolean isRead(String id) {
+		Cursor c = DBHelp.selectAnnouncementRecord(MyApplication.createDB.getReadableDatabase());
+		try {
+			while (c.moveToNext()) {
+				if (c.getString(c.getColumnIndex("rid")).equals(id)) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			c.close();
+		}
 	}
 
 	private static class ViewHolder {

@@ -99,6 +99,7 @@ public class EvaluationDetailsAdapter extends BaseAdapter {
 			holder.additionalC.setVisibility(View.VISIBLE);
 			holder.additionalE.setVisibility(View.GONE);
 		}else {
+			holder.additionalC.setVisibility(View.GONE);
 			// 判断是否为当前企业用户，如果是则显示[追加评论]控件
 			if (list.get(position).get("enterprise_id").equals(SPFUtils.getUserId())&&SPFUtils.getLoginState()) {
 				holder.additionalE.setVisibility(View.VISIBLE);

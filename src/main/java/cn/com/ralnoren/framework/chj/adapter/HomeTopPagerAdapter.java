@@ -57,7 +57,13 @@ public class HomeTopPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, final int position,Object object) {	
-		((ViewPager) container).removeView(vList.get(position));	
+		((ViewPager) container).removeView((View) object);	
+	}
+
+	// 刷新后vList是新的ImageView，旧页一律重建
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 
 	/**
@@ -89,8 +95,8 @@ public class HomeTopPagerAdapter extends PagerAdapter {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Checks url for presence but opens the value in id as the browser URI.
-						if (null != carouselList.get(position).get("url") && !"null".equals(carouselList.get(position).get("url"))) {
+						// Opens the link held in id (type_url) only when there is one.
+						if (null != carouselList.get(position).get("id") && !"null".equals(carouselList.get(position).get("id"))) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(carouselList.get(position).get("id")));
 							context.startActivity(intent);

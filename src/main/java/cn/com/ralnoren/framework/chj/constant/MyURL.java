@@ -221,7 +221,7 @@ public class MyURL {
      */
     public static String DEVICE_NEED = HEAD_URL + "api/common/device_need?pageSize=10&pageNumber=";// 设备需求
 
-    public static String DEVICE_SUPPORT = HEAD_URL + "/api/common/device_support?pageSize=10&pageNumber=";// 设备供应
+    public static String DEVICE_SUPPORT = HEAD_URL + "api/common/device_support?pageSize=10&pageNumber=";// 设备供应
 
     public static String DEVICE_DETAILS = HEAD_URL + "h5/common/device/detail?id=";// 设备需求和设备供应
     /**
