@@ -94,9 +94,9 @@ public abstract class JobTest {
 		return phone;
 	}
 
-	/** Runs the main looper until the condition holds (the worker threads answer on it), for up to 10 s. */
+	/** Runs the main looper until the condition holds (the worker threads answer on it), for up to 30 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;

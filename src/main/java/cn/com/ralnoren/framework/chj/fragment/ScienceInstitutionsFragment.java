@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,10 +35,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 专利申请——专利机构列表
+ * 专利申请——专利机构列表；专利服务列表（ScienceServiceFragment）只换地址、取值、适配器和详情页
  */
 public class ScienceInstitutionsFragment extends Fragment implements AdapterView.OnItemClickListener,
 		PullToRefreshLayout.OnRefreshListener {
@@ -47,7 +49,7 @@ public class ScienceInstitutionsFragment extends Fragment implements AdapterView
 	private PullToRefreshLayout ptrl;
 	private ListView listView;
 	private List<Map<String, String>> list, tmpList;
-	private ScienceInstitutionsAdapter adapter;
+	private BaseAdapter adapter;
 	private int pageNumber = 1, pageCount = 1;
 	private ImageView notImage;
 	private ImageButton afreshLoad;
@@ -88,28 +90,47 @@ public class ScienceInstitutionsFragment extends Fragment implements AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		startActivity(new Intent(context, InstitutionDetailsActivity.class).putExtra("id", list.get(position).get("id")).putExtra("flag", 1));
+		startActivity(open(list.get(position)));
+	}
+
+	protected Intent open(Map<String, String> row) {
+		return new Intent(context, InstitutionDetailsActivity.class).putExtra("id", row.get("id")).putExtra("flag", 1);
+	}
+
+	protected String url(int pageNumber) {
+		return MyURL.PATENT_INSTITUTION + pageNumber;
+	}
+
+	protected String arrayKey() {
+		return "agencys";
+	}
+
+	protected Map<String, String> row(JSONObject js) throws JSONException {
+		Map<String, String> m = new HashMap<String, String>();
+		m.put("img_path", js.getString("dis_icon"));
+		m.put("id", js.getString("id"));
+		m.put("title", js.getString("title"));
+		m.put("name", js.getString("name"));
+		m.put("star", js.getString("stars"));
+		return m;
+	}
+
+	protected BaseAdapter newAdapter(List<Map<String, String>> list) {
+		return new ScienceInstitutionsAdapter(context, list);
 	}
 
 	private void getData() {
-		StringRequest stringRequest = new StringRequest(MyURL.PATENT_INSTITUTION + pageNumber, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(url(pageNumber), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
-					JSONArray array = json.optJSONArray("agencys");
+					JSONArray array = json.optJSONArray(arrayKey());
 					if (array != null) {
 						pageCount = json.optInt("pageCount");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject js = array.getJSONObject(i);
-							Map<String, String> m = new HashMap<String, String>();
-							m.put("img_path", js.getString("dis_icon"));
-							m.put("id", js.getString("id"));
-							m.put("title", js.getString("title"));
-							m.put("name", js.getString("name"));
-							m.put("star", js.getString("stars"));
-							tmpList.add(m);
+							tmpList.add(row(array.getJSONObject(i)));
 						}
 					}
 					list.clear();
@@ -118,7 +139,7 @@ public class ScienceInstitutionsFragment extends Fragment implements AdapterView
 						notImage.setVisibility(View.GONE);
 						ptrl.setVisibility(View.VISIBLE);
 						if (adapter == null) {
-							adapter = new ScienceInstitutionsAdapter(context, list);
+							adapter = newAdapter(list);
 							listView.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();

@@ -1,192 +1,51 @@
 package cn.com.ralnoren.framework.chj.fragment;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
-import cn.com.ralnoren.framework.chj.R;
 import cn.com.ralnoren.framework.chj.activity.ProductDetailsActivity;
 import cn.com.ralnoren.framework.chj.adapter.ServiceAdapter;
 import cn.com.ralnoren.framework.chj.constant.MyURL;
-import cn.com.ralnoren.framework.chj.refresh.PullToRefreshLayout;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 专利申请——专利服务列表
+ * 专利申请——专利服务列表，分页与刷新同专利机构列表
  */
-public class ScienceServiceFragment extends Fragment implements AdapterView.OnItemClickListener,
-		PullToRefreshLayout.OnRefreshListener {
-
-	private Context context;
-	private View contentView;
-	private PullToRefreshLayout ptrl;
-	private ListView listView;
-	private List<Map<String, String>> list, tmpList;
-	private ServiceAdapter adapter;
-	private int pageNumber = 1, pageCount = 1;
-	private ImageView notImage;
-	private ImageButton afreshLoad;
-	private RequestQueue mQueue;
+public class ScienceServiceFragment extends ScienceInstitutionsFragment {
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		context = activity;
+	protected Intent open(Map<String, String> row) {
+		return new Intent(getActivity(), ProductDetailsActivity.class).putExtra("id", row.get("id"));
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		contentView = inflater.inflate(R.layout.common_refresh_listview, null);
-		initView();
-		getData();
-		return contentView;
-	}
-
-	private void initView() {
-		ptrl = (PullToRefreshLayout) contentView.findViewById(R.id.common_refresh_listview_view);
-		listView = (ListView) contentView.findViewById(R.id.common_refresh_listview);
-		notImage = (ImageView) contentView.findViewById(R.id.common_listview_null_imageview);
-		afreshLoad = (ImageButton) contentView.findViewById(R.id.load_afresh_btn);
-		ptrl.setOnRefreshListener(this);
-		listView.setOnItemClickListener(this);
-		list = new ArrayList<>();
-		tmpList = new ArrayList<>();
-		mQueue = Volley.newRequestQueue(context);
-		afreshLoad.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				getData();
-			}
-		});
+	protected String url(int pageNumber) {
+		return MyURL.PATENT_SERVICE_LIST(pageNumber);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		startActivity(new Intent(context, ProductDetailsActivity.class).putExtra("id", list.get(position).get("id")));
-	}
-
-	private void getData() {
-		StringRequest stringRequest = new StringRequest(MyURL.PATENT_SERVICE_LIST(pageNumber), new Response.Listener<String>() {
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					JSONObject json = new JSONObject(response);
-					JSONArray array = json.optJSONArray("agencyGives");
-					if (array != null) {
-						pageCount = json.optInt("pageCount");
-						for (int i = 0; i < array.length(); i++) {
-							JSONObject js = array.getJSONObject(i);
-							Map<String, String> m = new HashMap<String, String>();
-							// 与机构详情的服务列表同样取值：title 作价格
-							m.put("name", js.optString("name"));
-							m.put("memo", js.optString("memo"));
-							m.put("price", js.optString("title"));
-							m.put("id", js.optString("id"));
-							tmpList.add(m);
-						}
-					}
-					list.clear();
-					list.addAll(tmpList);
-					if (list.size() > 0) {
-						notImage.setVisibility(View.GONE);
-						ptrl.setVisibility(View.VISIBLE);
-						if (adapter == null) {
-							adapter = new ServiceAdapter(context, list);
-							listView.setAdapter(adapter);
-						} else {
-							adapter.notifyDataSetChanged();
-						}
-					} else {
-						ptrl.setVisibility(View.GONE);
-						notImage.setVisibility(View.VISIBLE);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				Log.d("TAG", response);
-			}
-		}, new Response.ErrorListener() {
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				Log.e("TAG", error.getMessage(), error);
-				// 列表和空图都隐藏，露出加载失败布局
-				if (ptrl != null && notImage != null) {
-					ptrl.setVisibility(View.GONE);
-					notImage.setVisibility(View.GONE);
-				}
-			}
-		});
-		mQueue.add(stringRequest);
+	protected String arrayKey() {
+		return "agencyGives";
 	}
 
 	@Override
-	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-		new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				pageNumber = 1;
-				tmpList.clear();
-				getData();
-				pullToRefreshLayout.refreshFinish(0);
-			}
-		}.sendEmptyMessageDelayed(0, 800);
+	protected Map<String, String> row(JSONObject js) {
+		// 与机构详情的服务列表同样取值：title 作价格
+		Map<String, String> m = new HashMap<String, String>();
+		m.put("name", js.optString("name"));
+		m.put("memo", js.optString("memo"));
+		m.put("price", js.optString("title"));
+		m.put("id", js.optString("id"));
+		return m;
 	}
 
 	@Override
-	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-		new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				if (pageCount > pageNumber) {
-					pageNumber++;
-					getData();
-				}
-				pullToRefreshLayout.loadmoreFinish(0);
-			}
-		}.sendEmptyMessageDelayed(0, 800);
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		context = null;
-		contentView = null;
-		listView = null;
-		adapter = null;
-		ptrl = null;
-		list = null;
-		tmpList = null;
-		notImage = null;
-		afreshLoad = null;
-		mQueue = null;
-		System.gc();
+	protected BaseAdapter newAdapter(List<Map<String, String>> list) {
+		return new ServiceAdapter(getActivity(), list);
 	}
 }

@@ -319,6 +319,7 @@ public class HomeJobsTest extends JobTest {
 		for (int k = 0; k < words.length; k++) {
 			int found = found(tables[k], words[k]);
 			assertTrue(tables[k] + " has no record of " + words[k], found > 0);
+			((EditText) a.findViewById(R.id.search_edittext)).setText(""); // a new category searches the shown keyword again
 			pick(a, k);
 			search(a, words[k]);
 			int firstPage = Math.min(10, found);
