@@ -84,7 +84,7 @@ public class AccountJobsTest extends JobTest {
 		String other = newPhone();
 		type(r, R.id.register_phone, other);
 		click(r, R.id.send_code);
-		waitFor(() -> server.inbox.containsKey(other));
+		waitFor(() -> "验证码已发送，请注意查收".equals(toast()));
 		type(r, R.id.register_code, "x" + server.inbox.get(other));
 		type(r, R.id.register_password, "abc123");
 		type(r, R.id.register_agin_password, "abc123");
