@@ -77,8 +77,8 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 			loadWebView(MyURL.BLACK_HORSE_SPORTS);
 			break;
 		default:
-			// Reads "id" as a String, while flag 101 reads it as an int; a caller must match the
-			// type each branch expects or the id becomes null or 0.
+			// Reads "id" as a String; flag 101 takes it as a String or an int, as its callers
+			// give it.
 			loadWebView(MyURL.ANNOUNCEMENT_DETAILS + getIntent().getStringExtra("id"));
 			break;
 		}

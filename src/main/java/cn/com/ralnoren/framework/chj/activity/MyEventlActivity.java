@@ -160,7 +160,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 									m.put("stretch_time", js.getString("timeStr"));//时间
 									m.put("enrol_status", js.getString("enrol_status"));//活动状态
 									// Both the activity id and the enrollment id are kept; item
-									// clicks and clearing use enroll_id.
+									// clicks pass both, and clearing uses enroll_id.
 									m.put("stretch_id", js.getString("stretch_id"));//活动id
 									m.put("enroll_id", js.getString("enroll_id"));//报名id
 									m.put("name", js.getString("title"));//活动名称
