@@ -8,11 +8,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -65,12 +71,15 @@ public abstract class JobTest {
 		OutputStream out = c.getOutputStream();
 		out.write(form.toString().getBytes("UTF-8"));
 		out.close();
-		InputStream in = c.getInputStream();
+		return new JSONObject(read(c.getInputStream()));
+	}
+
+	private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) >= 0;) {
 			body.write(b);
 		}
-		return new JSONObject(body.toString("UTF-8"));
+		return body.toString("UTF-8");
 	}
 
 	/** A phone number no user has yet. */
@@ -97,7 +106,7 @@ public abstract class JobTest {
 	/** Runs the main looper until the condition holds (the worker threads answer on it), for up to 30 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call()) {
 				return;
 			}
@@ -124,22 +133,25 @@ public abstract class JobTest {
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Reads a page or an answer of the server, as a String. */
 	public static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) {
-			body.write(b);
-		}
-		return body.toString("UTF-8");
+		return read(new URL(url).openStream());
 	}
 
-	/** Pulls a PullToRefreshLayout down (refresh) or up (load more), as a finger would. */
+	/**
+	 * Pulls a PullToRefreshLayout down (refresh) or up (load more) as a finger would, its list first at the
+	 * top or at the end, then lets the screen's delayed reload start.
+	 */
 	public static void pull(View layout, boolean down) {
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // an earlier pull's result retracts
+		View content = ((ViewGroup) layout).getChildAt(1);
+		if (content instanceof AdapterView) {
+			((AdapterView<?>) content).setSelection(down ? 0 : ((AdapterView<?>) content).getCount() - 1);
+			idle();
+		}
 		long t = SystemClock.uptimeMillis();
 		float from = down ? 100 : 400, to = down ? 400 : 100;
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
@@ -147,6 +159,36 @@ public abstract class JobTest {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 6, 0));
 		}
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, to, 0));
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The row i of a list or grid of maps. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, String> item(AdapterView<?> list, int i) {
+		return (Map<String, String>) list.getAdapter().getItem(i);
+	}
+
+	/** The page a WebView was given, once it has been given one. */
+	public static String loaded(Activity a, int webView) throws Exception {
+		WebView w = (WebView) a.findViewById(webView);
+		waitFor(() -> shadowOf(w).getLastLoadedUrl() != null);
+		return shadowOf(w).getLastLoadedUrl();
 	}
 
 	public static String toast() {

@@ -29,9 +29,6 @@ import cn.com.ralnoren.framework.chj.utils.SPFUtils;
 
 public class AccountJobsTest extends JobTest {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	static boolean loginWorks(String kind, String phone, String password) throws Exception {
 		return call("api/" + kind + "_login", "username", phone, "password", password).optBoolean("status");
@@ -192,7 +189,7 @@ public class AccountJobsTest extends JobTest {
 		click(v, R.id.updata_password_finish);
 		assertEquals(LoginActivity.class.getName(), next(v).getComponent().getClassName());
 		assertFalse(SPFUtils.getLoginState());
-		assertEquals(getString(R.string.user_info_failure), toast());
+		assertEquals(string(R.string.user_info_failure), toast());
 	}
 
 	@Test
@@ -211,7 +208,7 @@ public class AccountJobsTest extends JobTest {
 		click(set, R.id.clear_cache);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.negativeButton).performClick();
-		waitFor(() -> getString(R.string.clear_cache_succeed).equals(toast()));
+		waitFor(() -> string(R.string.clear_cache_succeed).equals(toast()));
 		assertFalse(cached.exists());
 
 		click(set, R.id.exit);
@@ -224,7 +221,4 @@ public class AccountJobsTest extends JobTest {
 				call("api/enterprise/reset_password/reset", "session_id", session).optString("msg"));
 	}
 
-	static String getString(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-	}
 }

@@ -48,7 +48,7 @@ public class AgenciesJobsTest extends JobTest {
 		}
 		ListView list = (ListView) v.findViewById(R.id.common_refresh_listview);
 		waitFor(() -> list.getCount() == 10);
-		loadMore(v.findViewById(R.id.common_refresh_listview_view), list);
+		pull(v.findViewById(R.id.common_refresh_listview_view), false);
 		waitFor(() -> list.getCount() == 11);
 		assertEquals("科技城企业培训中心", item(list, 10).get("name"));
 		list.performItemClick(null, 10, 10);
@@ -123,7 +123,7 @@ public class AgenciesJobsTest extends JobTest {
 		InstitutionalEvaluationActivtiy a = start(InstitutionalEvaluationActivtiy.class, it);
 		ListView list = (ListView) a.findViewById(R.id.institutional_evaluate_listview);
 		waitFor(() -> list.getCount() == 10);
-		loadMore(a.findViewById(R.id.institutional_evaluate_refresh_view), list);
+		pull(a.findViewById(R.id.institutional_evaluate_refresh_view), false);
 		waitFor(() -> list.getCount() == total);
 		assertEquals("陈经理", item(list, total - 1).get("name"));
 	}
@@ -170,7 +170,7 @@ public class AgenciesJobsTest extends JobTest {
 		InstitutionalEvaluationActivtiy a = start(InstitutionalEvaluationActivtiy.class, open);
 		ListView list = (ListView) a.findViewById(R.id.institutional_evaluate_listview);
 		waitFor(() -> list.getCount() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		for (int i = 1; i < list.getChildCount(); i++) { // others' ratings offer none
 			assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.evaluation_details_item_additional_evaluation).getVisibility());
 		}
@@ -186,7 +186,7 @@ public class AgenciesJobsTest extends JobTest {
 		waitFor(e::isFinishing);
 		shadowOf(a).receiveResult(it, shadowOf(e).getResultCode(), null);
 		waitFor(() -> "后来又去了一次，依然满意".equals(item(list, 0).get("addcontent")));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("[追加]：后来又去了一次，依然满意", text(list.getChildAt(0), R.id.evaluation_details_item_additional_content));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.evaluation_details_item_additional_evaluation).getVisibility());
 
@@ -194,9 +194,8 @@ public class AgenciesJobsTest extends JobTest {
 		loginAs(Help.enterprise);
 		rate("plantform", "plantformId", "3", "交通便利");
 		pull(a.findViewById(R.id.institutional_evaluate_refresh_view), true);
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		waitFor(() -> "交通便利".equals(item(list, 0).get("content")));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.evaluation_details_item_additional_content).getVisibility());
 	}
 
@@ -206,7 +205,7 @@ public class AgenciesJobsTest extends JobTest {
 		AdvisoryCommitteeActivity a = start(AdvisoryCommitteeActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.advisory_committee_listview);
 		waitFor(() -> list.getCount() == 10);
-		loadMore(a.findViewById(R.id.advisory_committee_refresh_view), list);
+		pull(a.findViewById(R.id.advisory_committee_refresh_view), false);
 		waitFor(() -> list.getCount() == 11);
 		list.performItemClick(null, 1, 1);
 		Intent it = next(a);
@@ -466,35 +465,14 @@ public class AgenciesJobsTest extends JobTest {
 		return (EditText) a.findViewById(id);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static String string(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	/** The URL the screen's WebView loads, once it has one. */
-	private static String loaded(Activity a, int webView) throws Exception {
-		WebView w = (WebView) a.findViewById(webView);
-		waitFor(() -> shadowOf(w).getLastLoadedUrl() != null);
-		return shadowOf(w).getLastLoadedUrl();
-	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> item(ListView list, int i) {
-		return (Map<String, String>) list.getAdapter().getItem(i);
-	}
 
 	/** Scrolls the list to its end and pulls up: the screen asks for the next page. */
-	private static void loadMore(View ptrl, ListView list) {
-		list.setSelection(list.getCount() - 1);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		pull(ptrl, false);
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-	}
 }

@@ -55,7 +55,7 @@ public class EquipmentJobsTest extends JobTest {
 		final int needs = call("api/common/device_need", "pageSize", "100").getJSONArray("devices").length();
 		final GridView need = grid(a, 0), supply = grid(a, 1);
 		waitFor(() -> count(need) == 10 && count(supply) > 0);
-		loadMore(need, need.getParent());
+		pull((View) need.getParent(), false);
 		waitFor(() -> count(need) == needs);
 
 		click(a, R.id.instruments_lease_platform_offer_btn);
@@ -279,7 +279,7 @@ public class EquipmentJobsTest extends JobTest {
 			final List<JSONObject> ofType = Server.where(s.table("plantforms"), "plantform_type_id", type.getString("id"));
 			final int all = s.table("plantforms").size();
 			waitFor(() -> count(list) == 10);
-			loadMore(list, list.getParent());
+			pull((View) list.getParent(), false);
 			waitFor(() -> count(list) == all);
 
 			waitFor(() -> {
@@ -377,30 +377,11 @@ public class EquipmentJobsTest extends JobTest {
 		return v.getAdapter() == null ? 0 : v.getAdapter().getCount();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> item(AdapterView<?> v, int i) {
-		return (Map<String, String>) v.getAdapter().getItem(i);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Scrolls to the last row and pulls up; the screen loads the next page 800 ms later. */
-	private static void loadMore(AdapterView<?> v, Object ptrl) {
-		v.setSelection(v.getCount() - 1);
-		idle();
-		pull((View) ptrl, false);
-		ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
-	}
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -75,20 +75,8 @@ public class EventsJobsTest extends JobTest {
 	}
 
 	/** Pulls the list's layout down (refresh) or, at the list's end, up (next page), and waits out the delay. */
-	static void pullList(View ptrl, ListView l, boolean down) {
-		l.setSelection(down ? 0 : l.getCount() - 1);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		pull(ptrl, down);
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	/** Picks row pos of the popup list that the filter button opens (once its rows have arrived). */
 	static void filter(Activity a, int button, int pos) throws Exception {
@@ -118,9 +106,9 @@ public class EventsJobsTest extends JobTest {
 		ActiveActivity a = start(ActiveActivity.class);
 		ListView l = (ListView) a.findViewById(R.id.active_listview);
 		waitRows(l, 10);
-		pullList(a.findViewById(R.id.active_refresh_view), l, false);
+		pull(a.findViewById(R.id.active_refresh_view), false);
 		waitRows(l, 12);
-		pullList(a.findViewById(R.id.active_refresh_view), l, true);
+		pull(a.findViewById(R.id.active_refresh_view), true);
 		waitRows(l, 10);
 		assertEquals("园区企业数字化转型沙龙", row(l, 1, "name"));
 
@@ -503,9 +491,6 @@ public class EventsJobsTest extends JobTest {
 		assertEquals(lesson.getString("name"), row(l, 0, "name"));
 	}
 
-	static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	/** Clicks the view and expects that toast. */
 	static void refused(Activity a, View v, int toast) throws Exception {
@@ -525,7 +510,8 @@ public class EventsJobsTest extends JobTest {
 			ActiveDetailsActivity d = start(ActiveDetailsActivity.class, new Intent().putExtra("id", "2").putExtra("flag", 1));
 			ActiveActivity a = start(ActiveActivity.class);
 			ListView l = (ListView) a.findViewById(R.id.active_listview);
-			View card = adapter(l).getView(find(l, "id", "2"), null, l).findViewById(R.id.active_item_apply_btn);
+			int at = find(l, "id", "2");
+			View card = adapter(l).getView(at, null, l).findViewById(R.id.active_item_apply_btn);
 			if (nature == null) {
 				click(d, R.id.active_details_apply_btn);
 				assertEquals(LoginActivity.class.getName(), next(d).getComponent().getClassName());

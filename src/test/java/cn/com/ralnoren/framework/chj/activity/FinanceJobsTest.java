@@ -128,7 +128,7 @@ public class FinanceJobsTest extends JobTest {
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("知识产权质押贷", item(list, 0).get("name"));
 		assertEquals("工商银行·额度最高100万元", item(list, 0).get("memo"));
-		loadMore(a.findViewById(R.id.featur_credit_refresh_view), list);
+		pull(a.findViewById(R.id.featur_credit_refresh_view), false);
 		waitFor(() -> list.getCount() == server.table("specil_loans").size()); // 12 seeded, plus any another test adds
 		list.performItemClick(null, 11, 11);
 		Intent it = next(a);
@@ -194,7 +194,7 @@ public class FinanceJobsTest extends JobTest {
 		ListView list = (ListView) a.findViewById(R.id.financil_alliance_listview);
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("img/league1.png", item(list, 0).get("head_img_path"));
-		loadMore(a.findViewById(R.id.financil_alliance_refresh_view), list);
+		pull(a.findViewById(R.id.financil_alliance_refresh_view), false);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals("科技城律师事务所", item(list, 11).get("name"));
 		list.performItemClick(null, 11, 11);
@@ -326,17 +326,8 @@ public class FinanceJobsTest extends JobTest {
 
 	// ---------- helpers ----------
 
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	/** Types the form's details, enterprise name, contact and phone. */
 	private static void fill(Activity a, String... f) {
@@ -353,16 +344,7 @@ public class FinanceJobsTest extends JobTest {
 	}
 
 	/** The URL the screen's WebView loads, once it has one. */
-	private static String loaded(Activity a, int webView) throws Exception {
-		WebView w = (WebView) a.findViewById(webView);
-		waitFor(() -> shadowOf(w).getLastLoadedUrl() != null);
-		return shadowOf(w).getLastLoadedUrl();
-	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> item(ListView list, int i) {
-		return (Map<String, String>) list.getAdapter().getItem(i);
-	}
 
 	private static ListView list(InTheMarketActivity a, Class<?> tab) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -374,12 +356,6 @@ public class FinanceJobsTest extends JobTest {
 	}
 
 	/** Scrolls the list to its end and pulls up: the screen asks for the next page. */
-	private static void loadMore(View ptrl, ListView list) {
-		list.setSelection(list.getCount() - 1);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		pull(ptrl, false);
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-	}
 
 	/** Opens a picker (once its options are in), moves it down to the option and confirms. */
 	private static void pick(Activity a, int layout, int option) throws Exception {

@@ -46,15 +46,8 @@ import cn.com.ralnoren.framework.chj.refresh.PullToRefreshLayout;
 
 public class HomeJobsTest extends JobTest {
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** A pull, then the 800 ms the screens wait before they reload. */
-	static void pullAndWait(View ptr, boolean down) {
-		pull(ptr, down);
-		ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
-	}
 
 	static int res(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
@@ -118,7 +111,7 @@ public class HomeJobsTest extends JobTest {
 		JSONObject banner = server.insert("carousels", new JSONObject().put("title", "新横幅").put("url", "img/b.png")
 				.put("type", 1).put("type_url", "http://www.portal.example/new"));
 		try {
-			pullAndWait(a.findViewById(R.id.home_refresh_view), true);
+			pull(a.findViewById(R.id.home_refresh_view), true);
 			waitFor(() -> ticker.getCount() == hot + 1 && pager.getAdapter().getCount() == banners + 1
 					&& dots.getChildCount() == 2 * (banners + 1));
 			assertEquals("园区新闻速递", ticker.getAdapter().getItem(0));
@@ -250,13 +243,9 @@ public class HomeJobsTest extends JobTest {
 		View ptr = a.findViewById(R.id.announcement_refresh_view);
 		waitFor(() -> list.getCount() == 10);
 		int all = count("newses", false);
-		list.setSelection(9);
-		idle();
-		pullAndWait(ptr, false);
+		pull(ptr, false);
 		waitFor(() -> list.getCount() == all);
-		list.setSelection(0);
-		idle();
-		pullAndWait(ptr, true);
+		pull(ptr, true);
 		waitFor(() -> list.getCount() == 10);
 		idle();
 		assertEquals("园区2017年科技创新券开始申领",

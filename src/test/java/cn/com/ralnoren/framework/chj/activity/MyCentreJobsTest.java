@@ -528,21 +528,15 @@ public class MyCentreJobsTest extends JobTest {
 	private static HomeActivity myTab() {
 		HomeActivity home = start(HomeActivity.class);
 		((RadioButton) home.findViewById(R.id.home_radio4)).setChecked(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return home;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
 
 	/** Waits for the list to hold n rows. */
 	private static ListView rows(Activity a, int id, int n) throws Exception {
@@ -553,25 +547,16 @@ public class MyCentreJobsTest extends JobTest {
 
 	/** Scrolls to the last row and pulls up for the next page, until the list holds n rows. */
 	private static void more(Activity a, int ptrl, ListView list, int n) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
 		pull(a.findViewById(ptrl), false);
-		ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
 		waitFor(() -> list.getAdapter().getCount() == n);
 	}
 
 	/** Presses the dialog's destructive button ("清空"/"删除"). */
 	private static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	private static String loaded(Activity a, int webView) throws Exception {
-		WebView w = (WebView) a.findViewById(webView);
-		waitFor(() -> shadowOf(w).getLastLoadedUrl() != null);
-		return shadowOf(w).getLastLoadedUrl();
-	}
 
 	/** Taps the picture, and the gallery answers with a new picture file, as MediaStore gives it. */
 	private static byte[] pick(Activity a, int id) throws Exception {

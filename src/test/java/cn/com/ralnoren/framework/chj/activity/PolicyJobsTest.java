@@ -67,7 +67,7 @@ public class PolicyJobsTest extends JobTest {
 		ListView list = (ListView) popup.getContentView().findViewById(R.id.popup_windows_screen_listview);
 		assertEquals(10, list.getCount());
 		assertTrue(name(list, 0).contains("认定"));
-		loadMore(list);
+		pull((View) list.getParent(), false);
 		waitFor(() -> list.getCount() == 12);
 		list.performItemClick(null, 11, 0);
 		Intent it = next(a);
@@ -94,13 +94,9 @@ public class PolicyJobsTest extends JobTest {
 		}
 		View ptrl = page(pager, 0).findViewById(R.id.common_refresh_listview_view);
 		ListView list = (ListView) page(pager, 0).findViewById(R.id.common_refresh_listview);
-		scroll(list, 9);
 		pull(ptrl, false);
-		ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
 		waitFor(() -> list.getCount() == 12);
-		scroll(list, 0);
 		pull(ptrl, true);
-		ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
 		waitFor(() -> list.getCount() == 10);
 		Intent it = tap(a, list, 3);
 		assertEquals(PatentSubsidizeDetailsActivity.class.getName(), it.getComponent().getClassName());
@@ -126,7 +122,7 @@ public class PolicyJobsTest extends JobTest {
 	public void scienceTabOpensItsScreensAndOverYearsListsPastActivities() throws Exception {
 		HomeActivity home = start(HomeActivity.class);
 		((RadioButton) home.findViewById(R.id.home_radio2)).setChecked(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		GridView grid = (GridView) home.findViewById(R.id.science_gridview);
 		Class<?>[] screens = { ScienceUpcomingEventsActivity.class, PatentSubsidizeActivity.class, OverYearsActivity.class };
 		for (int i = 0; i < 3; i++) {
@@ -173,7 +169,7 @@ public class PolicyJobsTest extends JobTest {
 		ListView agencies = rows(page(pager, 0), R.id.common_refresh_listview, server.table("agencys").size());
 		Intent it = tap(a, agencies, 1);
 		assertEquals(InstitutionDetailsActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals(row(agencies, 1).get("id"), it.getStringExtra("id"));
+		assertEquals(item(agencies, 1).get("id"), it.getStringExtra("id"));
 		assertEquals(1, it.getIntExtra("flag", -1));
 
 		click(a, R.id.science_patent_apply_service);
@@ -193,7 +189,7 @@ public class PolicyJobsTest extends JobTest {
 				server.table("agencys").size());
 		Intent it = tap(a, list, 2);
 		assertEquals(InstitutionDetailsActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals(row(list, 2).get("id"), it.getStringExtra("id"));
+		assertEquals(item(list, 2).get("id"), it.getStringExtra("id"));
 		assertEquals(1, it.getIntExtra("flag", -1));
 	}
 
@@ -323,9 +319,6 @@ public class PolicyJobsTest extends JobTest {
 		}
 	}
 
-	private static String loaded(Activity a, int webView) {
-		return shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
-	}
 
 	/** The fragment's view of the pager's page i. */
 	private static View page(ViewPager pager, int i) {
@@ -345,23 +338,11 @@ public class PolicyJobsTest extends JobTest {
 	}
 
 	/** Scrolls the list to a row: a pull up loads more at the last, a pull down refreshes at the first. */
-	private static void scroll(ListView list, int row) {
-		list.setSelection(row);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Drags the popup's list up to its end and lets it settle: the search asks for the next page there. */
-	private static void loadMore(ListView list) throws Exception {
-		pull(list, false);
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> row(ListView list, int i) {
-		return (Map<String, String>) list.getAdapter().getItem(i);
-	}
 
 	private static String name(ListView list, int i) {
-		return row(list, i).get("name");
+		return item(list, i).get("name");
 	}
 }

@@ -56,7 +56,7 @@ public class StartTest extends JobTest {
 		Class<?>[] tabs = { ScienceFragment.class, FinancialFragment.class, MyFragment.class, HomeFragment.class };
 		for (int i = 0; i < 4; i++) {
 			((RadioButton) home.findViewById(radios[i])).setChecked(true);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			idle();
 			int shown = 0;
 			for (Fragment f : new Fragment[] { home.getFragmentManager().findFragmentByTag("f1"),
 					home.getFragmentManager().findFragmentByTag("f2"), home.getFragmentManager().findFragmentByTag("f3"),
