@@ -108,7 +108,7 @@ public class MyCentre {
 			});
 			s.on(api + "apt_device/receive/delete", req -> delete(s, req, nature, "apt_devices", "owner_id"));
 		}
-		// the enterprise's enrolments in activities (their delete is Events')
+		// the enterprise's enrolments in activities (their delete is Events'), each with its activity's enrolment count
 		s.on("api/enterprise/enroll_stretch/list", req -> {
 			JSONObject u = user(s, req, "enterprise");
 			if (u == null) {
@@ -116,7 +116,9 @@ public class MyCentre {
 			}
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject e : mine(s, "enrolls", "user_id", u)) {
-				list.add(new JSONObject(e.toString()).put("enroll_id", e.getString("id")).put("enrol_status", "true"));
+				JSONObject o = s.find("stretches", "id", e.optString("stretch_id"));
+				list.add(new JSONObject(e.toString()).put("enroll_id", e.getString("id")).put("enrol_status", "true")
+						.put("enroll", o == null ? JSONObject.NULL : o.optInt("enroll")));
 			}
 			return Server.page(req, list, "enrolls");
 		});

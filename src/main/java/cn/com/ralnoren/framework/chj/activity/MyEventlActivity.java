@@ -165,6 +165,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 									m.put("enroll_id", js.getString("enroll_id"));//报名id
 									m.put("name", js.getString("title"));//活动名称
 									m.put("stretch_type", js.getString("stretch_type"));
+									m.put("enroll", js.optString("enroll"));//报名人数
 									tmpList.add(m);
 									// Clearing deletes by enrollment id, not by activity id.
 									clearStrID = clearStrID + js.getString("enroll_id") + ",";

@@ -280,6 +280,8 @@ public class EventsJobsTest extends JobTest {
 		MyEventlActivity my = start(MyEventlActivity.class);
 		ListView l = (ListView) my.findViewById(R.id.my_join_eventl_listview);
 		waitRows(l, 1);
+		View card = adapter(l).getView(0, null, l);
+		assertEquals("活动报名中·人数" + (count + 1) + "人", ((TextView) card.findViewById(R.id.active_item_people)).getText().toString());
 		l.performItemClick(null, 0, 0);
 		ActiveDetailsActivity d = start(ActiveDetailsActivity.class, next(my));
 		waitFor(() -> text(d, R.id.active_details_name).equals("人工智能技术交流会"));
