@@ -3,16 +3,11 @@ package chjserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 /** Home tab, banners, news and announcements, site-wide search (area 1). */
 public class Home {
@@ -45,12 +40,12 @@ public class Home {
 			}
 			return new JSONObject().put("status", true).put("carousels", a);
 		});
-		// 图文轮播里的图片是照片(不是纯色占位图)
+		// 图文轮播里的图片：纯色占位图，不压缩，文件有照片大(RichTextActivity 丢掉小于 10000 字节的缓存图)
 		for (JSONObject o : s.table("carousels")) {
 			Matcher m = Pattern.compile("src=\"/([^\"]+)\"").matcher(o.optString("content"));
 			while (m.find()) {
 				final String path = m.group(1);
-				s.on(path, req -> photo(path));
+				s.on(path, req -> Placeholder.png(path, 120, 90, true));
 			}
 		}
 		// 全站搜索：在类别的表里按名称或标题找关键字，答 id 和名称(政策、公告为标题)
@@ -81,19 +76,5 @@ public class Home {
 		List<JSONObject> list = s.table("newses");
 		Collections.sort(list, (a, b) -> b.optString("create_date").compareTo(a.optString("create_date")));
 		return list;
-	}
-
-	/** A photo-like picture (noise), as large as a real photo's file. */
-	static byte[] photo(String path) throws Exception {
-		BufferedImage img = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-		Random r = new Random(path.hashCode());
-		for (int y = 0; y < 90; y++) {
-			for (int x = 0; x < 120; x++) {
-				img.setRGB(x, y, r.nextInt(0x1000000));
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
 	}
 }
