@@ -442,7 +442,7 @@ public class HomeJobsTest extends JobTest {
 		NotActivity n = start(NotActivity.class, new Intent().putExtra("title", "创客社区"));
 		TextView title = (TextView) n.findViewById(R.id.not_title_text);
 		assertEquals("创客社区", title.getText().toString());
-		((android.view.ViewGroup) title.getParent()).getChildAt(0).performClick();
+		click(n, R.id.not_back_btn);
 		assertTrue(n.isFinishing());
 		SubmitSucceedActivity s = start(SubmitSucceedActivity.class);
 		click(s, R.id.submit_succeed_finish);
