@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.com.ralnoren.framework.chj.R;
 
@@ -48,15 +49,18 @@ public class HomeInnovationAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_home_innovation, null);
 			holder.iv = (ImageView) convertView.findViewById(R.id.home_innovation_item_image);
+			holder.word = (TextView) convertView.findViewById(R.id.home_innovation_item_word);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.iv.setImageResource(imgId[position]);
+		holder.word.setText(context.getResources().getStringArray(R.array.home_innovation_words)[position]);
 		return convertView;
 	}
 
 	private static class ViewHolder {
 		ImageView iv;
+		TextView word;
 	}
 }

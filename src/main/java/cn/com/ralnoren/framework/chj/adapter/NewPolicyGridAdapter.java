@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.com.ralnoren.framework.chj.R;
 import cn.com.ralnoren.framework.chj.utils.Tools;
@@ -55,6 +56,7 @@ public class NewPolicyGridAdapter extends BaseAdapter{
 		View view = LayoutInflater.from(context).inflate(R.layout.item_grid_home_innovation, null);
 		ImageView iv = (ImageView)view.findViewById(R.id.home_innovation_item_image);
 		iv.setImageResource(imgId[position]);
+		((TextView) view.findViewById(R.id.home_innovation_item_word)).setText(context.getResources().getStringArray(R.array.policy_category_words)[position]);
 		iv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)height));
 		
 		return view;

@@ -65,6 +65,7 @@ public class SelectImageGridAdapter extends BaseAdapter{
 		String imageUrl;
 		if (list.get(position).equals("default")) {
 			iv.setImageResource(R.drawable.select_image_03);
+			view.findViewById(R.id.select_image_item_word).setVisibility(View.VISIBLE);
             div.setVisibility(View.GONE);
         } else {
         	div.setVisibility(View.VISIBLE);
