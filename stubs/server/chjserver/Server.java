@@ -112,8 +112,9 @@ public class Server {
 		return http.getAddress().getPort();
 	}
 
-	public void on(String path, Handler h) {
-		routes.put(path, h);
+	/** Sets the endpoint of a path; answers the one it replaces. */
+	public Handler on(String path, Handler h) {
+		return routes.put(path, h);
 	}
 
 	// ---------- data ----------

@@ -226,6 +226,11 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
  		}
  	}
 
+ 	// 重新加载点击事件
+ 	public void loadAfreshClick(View view) {
+ 		getPostParamet();
+ 	}
+
  	/**
  	 * 获取数据   资金额数据   加载数据源   入驻园区需要
  	 */

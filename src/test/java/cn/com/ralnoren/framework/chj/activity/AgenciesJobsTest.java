@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import chjserver.Server;
 import cn.com.ralnoren.framework.chj.JobTest;
 import cn.com.ralnoren.framework.chj.R;
 import cn.com.ralnoren.framework.chj.constant.MyURL;
@@ -304,6 +305,23 @@ public class AgenciesJobsTest extends JobTest {
 			assertEquals(f.getString(R.string.commit_successful), it.getStringExtra("title"));
 			String page = loaded(start(AnnouncementDetailsActivity.class, it), R.id.announcement_details_webview);
 			assertTrue(fetch(page).contains(success[flag - 2]));
+		}
+	}
+
+	@Test
+	public void aFailedBracketLoadIsLoadedAgain() throws Exception {
+		Server.Handler operating = server.on("api/common/operating", req -> null); // the route answers 404
+		try {
+			ConsultingActivity c = consulting(1);
+			View failure = c.findViewById(R.id.load_failure_layout);
+			waitFor(() -> failure.getVisibility() == View.VISIBLE);
+			server.on("api/common/operating", operating);
+			click(c, R.id.load_afresh_btn);
+			waitFor(() -> failure.getVisibility() == View.GONE);
+			click(c, R.id.loan_money_text);
+			assertEquals(View.VISIBLE, c.findViewById(R.id.picker_rel).getVisibility());
+		} finally {
+			server.on("api/common/operating", operating);
 		}
 	}
 
