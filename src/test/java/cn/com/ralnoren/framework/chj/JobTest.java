@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +147,12 @@ public abstract class JobTest {
 	 * top or at the end, then lets the screen's delayed reload start.
 	 */
 	public static void pull(View layout, boolean down) {
+		drag(layout, down);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+	}
+
+	/** The finger of {@link #pull}, without waiting for the screen's delayed reload. */
+	public static void drag(View layout, boolean down) {
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // an earlier pull's result retracts
 		View content = ((ViewGroup) layout).getChildAt(1);
 		if (content instanceof AdapterView) {
@@ -159,7 +166,49 @@ public abstract class JobTest {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 6, 0));
 		}
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	/**
+	 * Starts a list screen, pulls its list (ptrl) down or up and closes the screen before the pull's 800 ms delay
+	 * ends; the delay then passes. Nothing may fail, and the screen's request queue must end its threads.
+	 */
+	public static void leaveDuringPull(Class<? extends Activity> screen, Intent intent, int ptrl, boolean down) throws Exception {
+		int before = volleyThreads();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+		waitFor(() -> volleyThreads() > before && c.get().findViewById(ptrl) != null);
+		drag(c.get().findViewById(ptrl), down);
+		c.pause().stop().destroy();
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		waitFor(() -> volleyThreads() <= before);
+	}
+
+	/** The live dispatcher threads of all Volley request queues. */
+	public static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.getClass().getName().startsWith("com.android.volley.") && t.isAlive() ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * Starts a list screen while its list's route answers 404, so that its list (ptrl) and empty picture hide;
+	 * then puts the route back and taps 重新加载, after which the list or the empty picture shows again.
+	 */
+	public static <T extends Activity> T failThenReload(Class<T> screen, Intent intent, String route, int ptrl, int empty)
+			throws Exception {
+		Server.Handler h = server.on(route, req -> null);
+		T a = null;
+		try {
+			T started = a = start(screen, intent);
+			waitFor(() -> started.findViewById(ptrl).getVisibility() == View.GONE);
+		} finally {
+			server.on(route, h);
+		}
+		T shown = a;
+		click(shown, R.id.load_afresh_btn);
+		waitFor(() -> shown.findViewById(ptrl).getVisibility() == View.VISIBLE || shown.findViewById(empty).getVisibility() == View.VISIBLE);
+		return shown;
 	}
 
 	public static void idle() {

@@ -405,6 +405,7 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// The reload runs after an 800 ms delay; refreshFinish is called right after the
 				// request is queued, not when it completes.
 				pageNumber = 1;
@@ -421,6 +422,7 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Loads the next page only while pages remain; loadmoreFinish is called in both
 				// cases so the footer always resets.
 				if (pageCount > pageNumber) {
@@ -462,6 +464,7 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 		claScreenList = null;
 		stretchTypeId = null;
 		notImage = null;
+		mQueue.stop();
 		mQueue = null;
 		setContentView(R.layout.activity_null);
 		System.gc();

@@ -520,6 +520,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnTouchL
 		contentWebView = null;
 		clearBtn = null;
 		stretchTypeId = null;
+		mQueue.stop();
 		mQueue = null;
 		failureLayout = null;
 		setContentView(R.layout.activity_null);

@@ -96,6 +96,7 @@ public class AdvisoryCommitteeActivity extends BaseActivity implements AdapterVi
         tmplist = null;
         adapter = null;
         notImage = null;
+        mQueue.stop();
         mQueue = null;
         setContentView(R.layout.activity_null);
         System.gc();
@@ -189,6 +190,7 @@ public class AdvisoryCommitteeActivity extends BaseActivity implements AdapterVi
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // The accumulated pages are dropped before page 1 is requested again. Otherwise
                 // refreshed items would be appended after the old ones.
                 tmplist.clear();
@@ -207,6 +209,7 @@ public class AdvisoryCommitteeActivity extends BaseActivity implements AdapterVi
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // Example: pageCount 3 with pageNumber 3 loads nothing, and the control is still
                 // told loading has finished.
                 if (pageCount > pageNumber) {

@@ -169,6 +169,7 @@ public class AnnouncementActivity extends BaseActivity implements PullToRefreshL
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // Reset to page 1 and drop the old pages before fetching, so refreshed results do
                 // not pile onto stale ones.
                 pageNumber = 1;
@@ -185,6 +186,7 @@ public class AnnouncementActivity extends BaseActivity implements PullToRefreshL
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // Load-more only fetches while pages remain. Example: pageCount 2 allows one more
                 // fetch from page 1.
                 if (pageCount > pageNumber) {
@@ -213,6 +215,7 @@ public class AnnouncementActivity extends BaseActivity implements PullToRefreshL
         list = null;
         tmpList = null;
         notImage = null;
+        mQueue.stop();
         mQueue = null;
         setContentView(R.layout.activity_null);
         System.gc();

@@ -164,6 +164,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		// Clearing handler makes the submit thread's null checks skip posting a result once the
 		// activity is gone.
 		handler = null;
+		mQueue.stop();
 		mQueue = null;
 		picker_close = null;
 		pickerscrlllview = null;

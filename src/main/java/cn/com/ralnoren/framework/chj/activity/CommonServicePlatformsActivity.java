@@ -313,6 +313,7 @@ public class CommonServicePlatformsActivity extends BaseActivity implements Adap
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				pageNumber = 1;
 				tmpList.clear();
 				getData();
@@ -326,6 +327,7 @@ public class CommonServicePlatformsActivity extends BaseActivity implements Adap
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Only advances while pages remain; e.g. pageCount 3 allows pageNumber to go
 				// 1→2→3, then stops.
 				if (pageCount > pageNumber) {
@@ -351,6 +353,7 @@ public class CommonServicePlatformsActivity extends BaseActivity implements Adap
 		clist = null;
 		pid = null;
 		notImage = null;
+		mQueue.stop();
 		mQueue = null;
 		// Replaces the layout so the old view tree can be released.
 		setContentView(R.layout.activity_null);

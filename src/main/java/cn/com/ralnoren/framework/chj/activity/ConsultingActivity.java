@@ -394,6 +394,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
  	@Override
  	protected void onDestroy() {
  		super.onDestroy();
+ 		mQueue.stop();
  		// The fields are cleared so that a commit thread still running after the activity closes
  		// finds handler null and posts nothing.
  		context = null;

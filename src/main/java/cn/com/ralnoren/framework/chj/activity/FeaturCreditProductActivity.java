@@ -187,6 +187,7 @@ public class FeaturCreditProductActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Refresh drops all loaded pages and starts again from page 1.
 				tmpList.clear();
 				pageNumber = 1;
@@ -201,6 +202,7 @@ public class FeaturCreditProductActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// More pages are requested only while pageNumber is below pageCount; e.g. with
 				// pageCount 3, loads go to pages 2 and 3 and then stop.
 				if (pageCount > pageNumber) {
@@ -223,6 +225,7 @@ public class FeaturCreditProductActivity extends BaseActivity implements
 		featur_credit_product_finish = null;
 		ptrl = null;
 		notImage = null;
+		mQueue.stop();
 		mQueue = null;
 		setContentView(R.layout.activity_null);
 		System.gc();

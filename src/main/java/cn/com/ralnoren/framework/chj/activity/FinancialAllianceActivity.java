@@ -210,6 +210,7 @@ public class FinancialAllianceActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Refresh restarts at page 1 and empties tmpList first, otherwise reloaded rows
 				// would be appended again.
 				pageNumber = 1;
@@ -227,6 +228,7 @@ public class FinancialAllianceActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Stops at the last page; the load-more spinner is still closed even when nothing
 				// is fetched.
 				if (pageCount > pageNumber) {
@@ -250,6 +252,7 @@ public class FinancialAllianceActivity extends BaseActivity implements
 		list = null;
 		tmpList = null;
 		adapter = null;
+		mQueue.stop();
 		mQueue = null;
 		divLine = null;
 		failureLayout = null;

@@ -97,6 +97,7 @@ public class InstitutionalEvaluationActivtiy extends BaseActivity implements Pul
 		this.adapter = null;
 		this.list = null;
 		this.notImage = null;
+		this.mQueue.stop();
 		this.mQueue = null;
 		setContentView(R.layout.activity_load_failure);
 		System.gc();
@@ -244,6 +245,7 @@ public class InstitutionalEvaluationActivtiy extends BaseActivity implements Pul
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				tmpList.clear();
 				pageNumber = 1;
 				getEvaluateInfo();
@@ -260,6 +262,7 @@ public class InstitutionalEvaluationActivtiy extends BaseActivity implements Pul
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// A new page is requested only while pageNumber is below the pageCount from the
 				// last response, so on the final page the gesture just finishes.
 				if(pageCount>pageNumber){

@@ -151,6 +151,7 @@ public class IntellPropertyTrustActivity extends BaseActivity implements View.On
 		cAdapter = null;
 		list = null;
 		tmplist = null;
+		mQueue.stop();
 		mQueue = null;
 		urlPath = null;
 		titleText = null;
@@ -306,6 +307,7 @@ public class IntellPropertyTrustActivity extends BaseActivity implements View.On
 		new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				pageNumber = 1;
 				// tmplist has to be cleared before the refetch, or page 1 would be appended after
 				// the pages already held.
@@ -321,6 +323,7 @@ public class IntellPropertyTrustActivity extends BaseActivity implements View.On
 		new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Nothing is fetched past the last page reported by the server; e.g. with
 				// pageCount 3 and pageNumber 3, only the spinner is stopped.
 				if(pageCount>pageNumber){

@@ -69,6 +69,7 @@ public class JoinDevelopmentServicesActivity extends BaseActivity implements Vie
 		leasingBtn = null;
 		backBtn = null;
 		wv = null;
+		mQueue.stop();
 		mQueue = null;
 		failureLoad = null;
 		setContentView(R.layout.activity_null);

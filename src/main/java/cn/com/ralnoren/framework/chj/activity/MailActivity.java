@@ -156,6 +156,7 @@ public class MailActivity extends BaseActivity implements OnClickListener, OnRef
         notImage = null;
         clearStrID = null;
         context = null;
+        mQueue.stop();
         mQueue = null;
         setContentView(R.layout.activity_null);
         System.gc();
@@ -366,6 +367,7 @@ public class MailActivity extends BaseActivity implements OnClickListener, OnRef
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 tmpList.clear();
                 pageNumber = 1;
                 clearStrID = "";
@@ -380,6 +382,7 @@ public class MailActivity extends BaseActivity implements OnClickListener, OnRef
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // Past the last page only the indicator is closed and no request is made.
                 if (pageCount > pageNumber) {
                     pageNumber++;

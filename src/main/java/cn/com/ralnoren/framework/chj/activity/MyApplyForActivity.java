@@ -318,6 +318,7 @@ public class MyApplyForActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				tmpList.clear();
 				pageNumber = 1;
 				clearStrID = "";
@@ -333,6 +334,7 @@ public class MyApplyForActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Load more only while pages remain; loadmoreFinish still runs so the footer is
 				// released on the last page.
 				if (pageCount > pageNumber) {
@@ -352,6 +354,7 @@ public class MyApplyForActivity extends BaseActivity implements
 		// through the null checks above.
 		handler = null;
 		context = null;
+		mQueue.stop();
 		mQueue = null;
 		ptrl = null;
 		listview = null;

@@ -70,6 +70,7 @@ public class MyConsultActivity extends BaseActivity implements
 		// checks the views for null.
 		handler = null;
 		context = null;
+		mQueue.stop();
 		mQueue = null;
 		listview = null;
 		adapter = null;
@@ -292,6 +293,7 @@ public class MyConsultActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				pageNumber = 1;
 				tmpList.clear();
 				clearStrID = "";
@@ -307,6 +309,7 @@ public class MyConsultActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Stop at the last page reported by the server, but always call loadmoreFinish so
 				// the footer is released.
 				if (pageCount > pageNumber) {

@@ -209,6 +209,7 @@ public class MyCourseActivity extends BaseActivity implements PullToRefreshLayou
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // Refresh clears accumulated pages and ids and restarts from page one.
                 tmpList.clear();
                 pageNumber = 1;
@@ -225,6 +226,7 @@ public class MyCourseActivity extends BaseActivity implements PullToRefreshLayou
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // Only fetch the next page while the server reports more; the load-more indicator
                 // is finished either way.
                 if (pageCount > pageNumber) {
@@ -333,6 +335,7 @@ public class MyCourseActivity extends BaseActivity implements PullToRefreshLayou
         // checks above.
         context = null;
         handler = null;
+        mQueue.stop();
         mQueue = null;
         notImage = null;
         clearText = null;

@@ -73,6 +73,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 		// touching the UI.
 		handler = null;
 		context = null;
+		mQueue.stop();
 		mQueue = null;
 		listview = null;
 		adapter = null;
@@ -274,6 +275,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				pageNumber = 1;
 				clearStrID = "";
 				tmpList.clear();
@@ -288,6 +290,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Advance only while more pages remain; the load-more indicator is always
 				// finished.
 				if (pageCount > pageNumber) {

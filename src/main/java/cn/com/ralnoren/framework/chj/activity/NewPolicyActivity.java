@@ -164,6 +164,7 @@ public class NewPolicyActivity extends BaseActivity implements View.OnClickListe
         clistview = null;
         popupWindows = null;
         failureLayout = null;
+        mQueue.stop();
         mQueue = null;
         // Swapping in an empty layout after the references are cleared releases the inflated view
         // tree of this screen.

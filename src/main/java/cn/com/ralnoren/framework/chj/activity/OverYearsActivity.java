@@ -91,6 +91,7 @@ public class OverYearsActivity extends BaseActivity implements AdapterView.OnIte
         mList = null;
         tmpList = null;
         notImage = null;
+        mQueue.stop();
         mQueue = null;
         setContentView(R.layout.activity_null);
         System.gc();
@@ -168,6 +169,7 @@ public class OverYearsActivity extends BaseActivity implements AdapterView.OnIte
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 //下拉/上啦延迟操作
                 pageNumber = 1;
                 // Page 1 is refetched from an empty buffer so refreshed results replace, rather
@@ -184,6 +186,7 @@ public class OverYearsActivity extends BaseActivity implements AdapterView.OnIte
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 //下拉/上啦延迟操作
                 if (pageCount > pageNumber) {
                     pageNumber += 1;

@@ -111,6 +111,7 @@ public class PatentSubsidizeActivity extends FragmentActivity implements
 		gpFragment = null;
 		imageviewOvertab = null;
 		typeID = null;
+		mQueue.stop();
 		mQueue = null;
 		loadFailure = null;
 		// Swapping in an empty layout detaches the old view tree from the window, so the nulled

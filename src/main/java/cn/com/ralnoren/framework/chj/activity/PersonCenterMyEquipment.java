@@ -51,6 +51,7 @@ public class PersonCenterMyEquipment extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		context=null;
+		mQueue.stop();
 		mQueue=null;
 		gridView=null;
 		adapter=null;
@@ -204,6 +205,7 @@ public class PersonCenterMyEquipment extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+					if (mQueue == null) return; // onDestroy ran during the delay
 					tmpList.clear();
 					pageNumber=1;
 					getData();
@@ -217,6 +219,7 @@ public class PersonCenterMyEquipment extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Another page is fetched only while pages remain. For example, with pageCount 3
 				// and pageNumber 3 nothing more is requested, but the load-more indicator is still
 				// closed.

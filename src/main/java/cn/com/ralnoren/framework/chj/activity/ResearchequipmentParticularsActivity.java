@@ -73,6 +73,7 @@ public class ResearchequipmentParticularsActivity extends BaseActivity implement
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 		handler = null;
 		context = null;
 		if (finish != null) {
@@ -277,6 +278,7 @@ public class ResearchequipmentParticularsActivity extends BaseActivity implement
 		new Handler() {
             @Override
             public void handleMessage(Message msg) {
+            	if (mQueue == null) return; // onDestroy ran during the delay
             	tmpList.clear();
         		pageNumber = 1;
         		clearStrID = "";
@@ -291,6 +293,7 @@ public class ResearchequipmentParticularsActivity extends BaseActivity implement
 		new Handler() {
             @Override
             public void handleMessage(Message msg) {
+            	if (mQueue == null) return; // onDestroy ran during the delay
             	if (pageCount > pageNumber) {
             		pageNumber++;
             		getData();

@@ -81,6 +81,7 @@ public class ScienceUpcomingEventsActivity extends BaseActivity implements Adapt
 		mList = null;
 		tmpList = null;
 		notImage = null;
+		mQueue.stop();
 		mQueue = null;
 		setContentView(R.layout.activity_null);
 		System.gc();
@@ -166,6 +167,7 @@ public class ScienceUpcomingEventsActivity extends BaseActivity implements Adapt
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// A refresh resets to page 1 and clears tmpList, so old pages are dropped before
 				// the new first page arrives.
 				pageNumber = 1;
@@ -183,6 +185,7 @@ public class ScienceUpcomingEventsActivity extends BaseActivity implements Adapt
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Load-more fetches nothing once the last known page has been reached.
 				if(pageCount > pageNumber){
 					pageNumber++;

@@ -78,6 +78,7 @@ public class StationActivity extends BaseActivity
 		adapter = null;
 		list = null;
 		tmpList = null;
+		mQueue.stop();
 		mQueue = null;
 		setContentView(R.layout.activity_null);
 		System.gc();

@@ -122,6 +122,7 @@ public class ALiStationFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		context=null;
+		mQueue.stop();
 		mQueue=null;
 		contentView=null;
 		webView=null;

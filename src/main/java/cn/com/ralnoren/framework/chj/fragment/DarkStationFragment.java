@@ -148,6 +148,7 @@ public class DarkStationFragment extends Fragment{
 	public void onDestroy() {
 		super.onDestroy();
 		context = null;
+		mQueue.stop();
 		mQueue = null;
 		contentView = null;
 		webView = null;

@@ -116,6 +116,7 @@ public class EventForeshowFragment extends Fragment{
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (mQueue == null) return; // onDestroy ran during the delay
 					// Clearing before the reload makes the first page replace old rows rather than
 					// append to them.
 					tmpList.clear();
@@ -131,6 +132,7 @@ public class EventForeshowFragment extends Fragment{
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (mQueue == null) return; // onDestroy ran during the delay
 					// Only asks for another page while the page number is below pageCount; e.g.
 					// pageCount 3 allows pages 2 and 3.
 					if (pageCount > pageNumber) {
@@ -224,6 +226,7 @@ public class EventForeshowFragment extends Fragment{
 		contentView = null;
 		notImage = null;
 		afreshLoad = null;
+		mQueue.stop();
 		mQueue = null;
 		System.gc();
 	}

@@ -116,6 +116,7 @@ public class EventShowFragment extends Fragment{
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (mQueue == null) return; // onDestroy ran during the delay
 					// Cleared so that page 1 replaces the accumulated rows instead of appending a
 					// second copy.
 					tmpList.clear();
@@ -132,6 +133,7 @@ public class EventShowFragment extends Fragment{
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (mQueue == null) return; // onDestroy ran during the delay
 					// Advances only while more pages remain; e.g. pageCount 2 permits exactly one
 					// load-more.
 					if (pageCount > pageNumber) {
@@ -220,6 +222,7 @@ public class EventShowFragment extends Fragment{
 		contentView = null;
 		notImage = null;
 		afreshLoad = null;
+		mQueue.stop();
 		mQueue = null;
 		System.gc();
 	}

@@ -89,6 +89,7 @@ public class GardenPatentFundingFragment extends Fragment implements AdapterView
         super.onDestroy();
         context = null;
         contentView = null;
+        mQueue.stop();
         mQueue = null;
         listView = null;
         notImage = null;
@@ -161,6 +162,7 @@ public class GardenPatentFundingFragment extends Fragment implements AdapterView
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    if (mQueue == null) return; // onDestroy ran during the delay
                     pageNumber = 1;
                     tmpList.clear();
                     getData();
@@ -174,6 +176,7 @@ public class GardenPatentFundingFragment extends Fragment implements AdapterView
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    if (mQueue == null) return; // onDestroy ran during the delay
                     if (pageCount > pageNumber) {
                         ++pageNumber;
                         getData();

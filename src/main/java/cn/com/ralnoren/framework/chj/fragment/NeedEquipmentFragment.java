@@ -142,6 +142,7 @@ public class NeedEquipmentFragment extends Fragment implements AdapterView.OnIte
         tmpList = null;
         notImage = null;
         contentView = null;
+        mQueue.stop();
         mQueue = null;
         afreshLoad = null;
         System.gc();
@@ -250,6 +251,7 @@ public class NeedEquipmentFragment extends Fragment implements AdapterView.OnIte
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // 千万别忘了告诉控件刷新完毕了哦！
                 tmpList.clear();
                 // Resetting the page and clearing tmpList before fetching makes a refresh replace
@@ -268,6 +270,7 @@ public class NeedEquipmentFragment extends Fragment implements AdapterView.OnIte
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // 千万别忘了告诉控件加载完毕了哦！
                 if (pageCount > pageNumber) {
                     // Example: with pageCount 3 and pageNumber 3, nothing is fetched and only the

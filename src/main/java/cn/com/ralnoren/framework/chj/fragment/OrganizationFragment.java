@@ -182,6 +182,7 @@ public class OrganizationFragment extends Fragment implements PullToRefreshLayou
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // 千万别忘了告诉控件刷新完毕了哦！
                 tmpList.clear();
                 // Refresh restarts from page 1 and drops accumulated rows, otherwise page 1 would
@@ -198,6 +199,7 @@ public class OrganizationFragment extends Fragment implements PullToRefreshLayou
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // 千万别忘了告诉控件加载完毕了哦！
                 if (pageCount > pageNumber) {
                     pageNumber++;
@@ -212,6 +214,7 @@ public class OrganizationFragment extends Fragment implements PullToRefreshLayou
     public void onDestroy() {
         super.onDestroy();
         contentView = null;
+        mQueue.stop();
         mQueue = null;
         context = null;
         listview = null;

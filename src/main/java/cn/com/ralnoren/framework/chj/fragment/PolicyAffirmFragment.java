@@ -118,6 +118,7 @@ public class PolicyAffirmFragment extends Fragment implements AdapterView.OnItem
         list = null;
         tmpList = null;
         notImage = null;
+        mQueue.stop();
         mQueue = null;
         afreshLoad = null;
         contentView = null;
@@ -205,6 +206,7 @@ public class PolicyAffirmFragment extends Fragment implements AdapterView.OnItem
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // 千万别忘了告诉控件刷新完毕了哦！
                 pageNumber = 1;
                 tmpList.clear();
@@ -220,6 +222,7 @@ public class PolicyAffirmFragment extends Fragment implements AdapterView.OnItem
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (mQueue == null) return; // onDestroy ran during the delay
                 // 千万别忘了告诉控件加载完毕了哦！
                 if (pageCount > pageNumber) {
                     pageNumber++;

@@ -115,6 +115,7 @@ public class PolicyFinanceFragment extends Fragment implements OnItemClickListen
 		list = null;
 		tmpList = null;
 		notImage = null;
+		mQueue.stop();
 		mQueue = null;
 		afreshLoad = null;
 		contentView = null;
@@ -205,6 +206,7 @@ public class PolicyFinanceFragment extends Fragment implements OnItemClickListen
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Resetting to page 1 and clearing tmpList must come before the fetch. Otherwise
 				// the fresh page would be appended to the old rows.
 				pageNumber = 1;
@@ -223,6 +225,7 @@ public class PolicyFinanceFragment extends Fragment implements OnItemClickListen
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Load-more stops once pageNumber reaches pageCount. For example, with pageCount 3
 				// only pages 2 and 3 are requested.
 				if (pageCount > pageNumber) {

@@ -194,6 +194,7 @@ public class PolicyFragment extends Fragment implements OnRefreshListener {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// 千万别忘了告诉控件刷新完毕了哦！
 				tmpList.clear();
 				// The page counter and tmpList are reset before fetching, so the first page
@@ -210,6 +211,7 @@ public class PolicyFragment extends Fragment implements OnRefreshListener {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// A further page is requested only while pageNumber is below pageCount. The value
 				// in pageCount comes from the last response that contained the array.
 				if (pageCount > pageNumber) {
@@ -225,6 +227,7 @@ public class PolicyFragment extends Fragment implements OnRefreshListener {
 	public void onDestroy() {
 		super.onDestroy();
 		contentView=null;
+		mQueue.stop();
 		mQueue=null;
 		context=null;
 		listview=null;

@@ -120,6 +120,7 @@ public class PolicyGardenFragment extends Fragment implements OnItemClickListene
 		tmpList=null;
 		notImage=null;
 		afreshLoad=null;
+		mQueue.stop();
 		mQueue=null;
 		contentView=null;
 		System.gc();
@@ -208,6 +209,7 @@ public class PolicyGardenFragment extends Fragment implements OnItemClickListene
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Page 1 and an empty tmpList are set first, so the refreshed data replaces the
 				// old data instead of being appended.
 				pageNumber = 1;
@@ -225,6 +227,7 @@ public class PolicyGardenFragment extends Fragment implements OnItemClickListene
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// A next page is fetched only while pageNumber < pageCount. With pageCount 1
 				// nothing more is loaded.
 				if (pageCount > pageNumber) {

@@ -114,6 +114,7 @@ public class PolicyTalentsFragment extends Fragment implements
 		list = null;
 		tmpList = null;
 		notImage = null;
+		mQueue.stop();
 		mQueue = null;
 		afreshLoad = null;
 		contentView = null;
@@ -198,6 +199,7 @@ public class PolicyTalentsFragment extends Fragment implements
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 		new Handler() {
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// Refresh starts over at page 1 and drops accumulated rows before fetching, so the
 				// new page is not appended to old data.
 				pageNumber = 1;
@@ -214,6 +216,7 @@ public class PolicyTalentsFragment extends Fragment implements
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		new Handler() {
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				// With pageCount 3 and pageNumber 3 nothing is fetched, but the load-more
 				// indicator is still finished.
 				if (pageCount > pageNumber) {

@@ -135,6 +135,7 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
 		tmpList = null;
 		notImage = null;
 		contentView = null;
+		mQueue.stop();
 		mQueue = null;
 		afreshLoad = null;
 		System.gc();
@@ -227,6 +228,7 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
 		new Handler() {
             @Override
             public void handleMessage(Message msg) {
+            	if (mQueue == null) return; // onDestroy ran during the delay
             	tmpList.clear();
             	pageNumber = 1;
             	getData();
@@ -242,6 +244,7 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+               if (mQueue == null) return; // onDestroy ran during the delay
                 // 千万别忘了告诉控件加载完毕了哦！
                if(pageCount > pageNumber){
             	   pageNumber++;

@@ -94,6 +94,7 @@ public class SHPatentFundingFragment extends Fragment implements AdapterView.OnI
 		list = null;
 		tmpList = null;
 		pid = null;
+		mQueue.stop();
 		mQueue = null;
 		contentView = null;
 		System.gc();
@@ -172,6 +173,7 @@ public class SHPatentFundingFragment extends Fragment implements AdapterView.OnI
 		new Handler() {
             @Override
             public void handleMessage(Message msg) {
+            	if (mQueue == null) return; // onDestroy ran during the delay
             	// A refresh restarts from page 1 and drops the pages loaded so far before
             	// requesting again.
             	pageNumber = 1;
@@ -189,6 +191,7 @@ public class SHPatentFundingFragment extends Fragment implements AdapterView.OnI
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
+               if (mQueue == null) return; // onDestroy ran during the delay
                 // 千万别忘了告诉控件加载完毕了哦！
                if(pageCount > pageNumber){
             	   pageNumber++;

@@ -99,6 +99,7 @@ public class SJPatentFundingFragment extends Fragment implements AdapterView.OnI
 		contentView = null;
 		// pid and notImage are left set here, unlike the other references cleared above.
 		tmpList = null;
+		mQueue.stop();
 		mQueue = null;
 		System.gc();
 	}
@@ -178,6 +179,7 @@ public class SJPatentFundingFragment extends Fragment implements AdapterView.OnI
 			new Handler() {
 	            @Override
 	            public void handleMessage(Message msg) {
+	            	if (mQueue == null) return; // onDestroy ran during the delay
 	            	// Paging resets to page 1 and the loaded items are dropped before the request,
 	            	// so the first page is not added twice.
 	            	pageNumber = 1;
@@ -195,6 +197,7 @@ public class SJPatentFundingFragment extends Fragment implements AdapterView.OnI
 	        new Handler() {
 	            @Override
 	            public void handleMessage(Message msg) {
+	               if (mQueue == null) return; // onDestroy ran during the delay
 	                // 千万别忘了告诉控件加载完毕了哦！
 	               if(pageCount > pageNumber){
 	            	   pageNumber++;

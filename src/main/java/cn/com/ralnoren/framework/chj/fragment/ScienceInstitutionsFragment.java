@@ -173,6 +173,7 @@ public class ScienceInstitutionsFragment extends Fragment implements AdapterView
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				pageNumber = 1;
 				tmpList.clear();
 				getData();
@@ -186,6 +187,7 @@ public class ScienceInstitutionsFragment extends Fragment implements AdapterView
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mQueue == null) return; // onDestroy ran during the delay
 				if (pageCount > pageNumber) {
 					pageNumber++;
 					getData();
@@ -207,6 +209,7 @@ public class ScienceInstitutionsFragment extends Fragment implements AdapterView
 		tmpList = null;
 		notImage = null;
 		afreshLoad = null;
+		mQueue.stop();
 		mQueue = null;
 		System.gc();
 	}

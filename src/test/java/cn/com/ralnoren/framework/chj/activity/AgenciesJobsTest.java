@@ -228,6 +228,18 @@ public class AgenciesJobsTest extends JobTest {
 	}
 
 	@Test
+	public void agencyListsShowReloadWhenTheirLoadFailsAndClosingThemDuringAPullFailsNothing() throws Exception {
+		Intent rated = new Intent().putExtra("id", "2").putExtra("flag", 1);
+		failThenReload(AdvisoryCommitteeActivity.class, null, "api/common/professional", R.id.advisory_committee_refresh_view,
+				R.id.advisory_committee_null_imageview);
+		failThenReload(InstitutionalEvaluationActivtiy.class, rated, "api/common/rated/search",
+				R.id.institutional_evaluate_refresh_view, R.id.institutional_evaluate_null_image);
+		leaveDuringPull(AdvisoryCommitteeActivity.class, null, R.id.advisory_committee_refresh_view, true);
+		leaveDuringPull(InstitutionalEvaluationActivtiy.class, rated, R.id.institutional_evaluate_refresh_view, false);
+		leaveDuringPull(InTheMarketActivity.class, null, R.id.common_refresh_listview_view, true);
+	}
+
+	@Test
 	public void aCoursePageLeadsToTheSignUp() throws Exception {
 		SPFUtils.setLoginState(false);
 		Intent it = new Intent().putExtra("id", "1").putExtra("title", "课程详情");

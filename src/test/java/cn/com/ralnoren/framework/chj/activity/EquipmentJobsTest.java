@@ -307,6 +307,16 @@ public class EquipmentJobsTest extends JobTest {
 		}
 	}
 
+
+	@Test
+	public void equipmentListsClosedDuringAPullFailNothing() throws Exception {
+		loginAs(Help.personage);
+		leaveDuringPull(ResearchequipmentParticularsActivity.class, null, R.id.research_refresh_gridview_view, true);
+		leaveDuringPull(CommonServicePlatformsActivity.class, null, R.id.common_service_plat_refresh_view, false);
+		leaveDuringPull(InstrumentsLeasePlatformActivity.class, new Intent().putExtra("title", "园区科研设备租赁平台").putExtra("flag", 1),
+				R.id.common_refresh_gridview_view, true);
+	}
+
 	// ---------- rules and error paths ----------
 
 	@Test

@@ -328,6 +328,16 @@ public class EventsJobsTest extends JobTest {
 		assertEquals(3, it.getIntExtra("over", 0));
 	}
 
+
+	@Test
+	public void activityListsShowReloadWhenTheirLoadFailsAndClosingThemDuringAPullFailsNothing() throws Exception {
+		failThenReload(ScienceUpcomingEventsActivity.class, null, "api/common/prep_stretch",
+				R.id.cience_upcoming_events_refresh_view, R.id.science_upcoming_events_null_imageview);
+		leaveDuringPull(ScienceUpcomingEventsActivity.class, null, R.id.cience_upcoming_events_refresh_view, true);
+		leaveDuringPull(ActiveActivity.class, null, R.id.active_refresh_view, false);
+		leaveDuringPull(FinanciaEventlActivity.class, null, R.id.common_refresh_listview_view, true);
+	}
+
 	@Test
 	public void makerSchoolButtonsOpenAliCloudDarkHorseAndTheTwoPages() throws Exception {
 		MakerActivity m = start(MakerActivity.class);

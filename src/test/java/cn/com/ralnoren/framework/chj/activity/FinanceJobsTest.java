@@ -205,6 +205,13 @@ public class FinanceJobsTest extends JobTest {
 		assertTrue(fetch(page).contains("科技城律师事务所为联盟企业提供专业金融服务"));
 	}
 
+
+	@Test
+	public void creditProductsAndAllianceClosedDuringAPullFailNothing() throws Exception {
+		leaveDuringPull(FeaturCreditProductActivity.class, null, R.id.featur_credit_refresh_view, true);
+		leaveDuringPull(FinancialAllianceActivity.class, null, R.id.financil_alliance_refresh_view, false);
+	}
+
 	@Test
 	public void patentServicePage() throws Exception {
 		JSONObject give = server.table("agency_gives").get(0);

@@ -270,6 +270,14 @@ public class HomeJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.announcement_item_news).getVisibility());
 	}
 
+
+	@Test
+	public void announcementsShowReloadWhenTheirLoadFailsAndClosingThemDuringAPullFailsNothing() throws Exception {
+		failThenReload(AnnouncementActivity.class, null, "api/common/news/list", R.id.announcement_refresh_view,
+				R.id.announcement_null_image);
+		leaveDuringPull(AnnouncementActivity.class, null, R.id.announcement_refresh_view, true);
+	}
+
 	static void pick(SearchActivity a, int category) {
 		click(a, R.id.search_classify_btn);
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

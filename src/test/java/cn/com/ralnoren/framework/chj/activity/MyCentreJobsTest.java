@@ -390,6 +390,33 @@ public class MyCentreJobsTest extends JobTest {
 	}
 
 	@Test
+	public void myListsShowReloadWhenTheirLoadFailsAndLoadAgain() throws Exception {
+		loginAs(Help.personage);
+		failThenReload(MailActivity.class, null, "api/personal/message", R.id.mail_refresh_view, R.id.mail_imageview);
+		failThenReload(MyCourseActivity.class, null, "api/personal/join_lesson/list", R.id.my_course_refresh_view,
+				R.id.my_course_null_image);
+		failThenReload(MyConsultActivity.class, null, "api/personal/professional/register/list", R.id.consult_refresh_view,
+				R.id.my_consult_null_imageview);
+		failThenReload(MyApplyForActivity.class, new Intent().putExtra("id", "88"), "api/personal/apt_device/receive",
+				R.id.refresh_view, R.id.my_apply_for_null_imageview);
+		loginAs(Help.enterprise);
+		failThenReload(MyEventlActivity.class, null, "api/enterprise/enroll_stretch", R.id.my_join_eventl_refresh_view,
+				R.id.my_join_eventl_null_image);
+	}
+
+	@Test
+	public void closingAMyListDuringItsPullsDelayFailsNothingAndEndsItsQueue() throws Exception {
+		loginAs(Help.personage);
+		leaveDuringPull(MailActivity.class, null, R.id.mail_refresh_view, true);
+		leaveDuringPull(MyCourseActivity.class, null, R.id.my_course_refresh_view, false);
+		leaveDuringPull(MyConsultActivity.class, null, R.id.consult_refresh_view, true);
+		leaveDuringPull(MyApplyForActivity.class, new Intent().putExtra("id", "88"), R.id.refresh_view, false);
+		leaveDuringPull(PersonCenterMyEquipment.class, null, R.id.person_center_my_equipment_refresh_gridview_view, true);
+		loginAs(Help.enterprise);
+		leaveDuringPull(MyEventlActivity.class, null, R.id.my_join_eventl_refresh_view, true);
+	}
+
+	@Test
 	public void resultAndIntroPagesLoadForEachFlagTheirCallersGive() throws Exception {
 		loginAs(Help.personage);
 		String join = insert("join_lessons", "name", "创业课程", "teacher", "张老师").getString("id");

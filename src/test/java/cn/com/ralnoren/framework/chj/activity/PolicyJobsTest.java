@@ -142,6 +142,21 @@ public class PolicyJobsTest extends JobTest {
 		assertEquals(name(list, 0), title.getText().toString());
 	}
 
+
+	@Test
+	public void policyAndPatentListsClosedDuringAPullFailNothing() throws Exception {
+		failThenReload(OverYearsActivity.class, null, "api/common/old_stretch", R.id.over_years_refresh_view,
+				R.id.over_years_null_imageview);
+		leaveDuringPull(OverYearsActivity.class, null, R.id.over_years_refresh_view, true);
+		leaveDuringPull(PolicyClassifyActivity.class, new Intent().putExtra("flag", 0).putExtra("id", new int[] { 1, 2, 3, 4, 5, 6 }),
+				R.id.common_refresh_listview_view, true);
+		leaveDuringPull(PatentSubsidizeActivity.class, null, R.id.common_refresh_listview_view, false);
+		leaveDuringPull(SciencePatentApplyActivity.class, null, R.id.common_refresh_listview_view, true);
+		leaveDuringPull(IntellPropertyTrustActivity.class,
+				new Intent().putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.intell_property_trust)),
+				R.id.intell_property_truse_refresh_view, true);
+	}
+
 	@Test
 	public void patentSubsidiesListTheFirstThreeTypesAndOpenTheDetail() throws Exception {
 		PatentSubsidizeActivity a = start(PatentSubsidizeActivity.class);
