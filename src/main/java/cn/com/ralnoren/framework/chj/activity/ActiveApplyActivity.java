@@ -511,6 +511,12 @@ public class ActiveApplyActivity extends BaseActivity {
 		}
 		pickerscrlllview.setData(list);
 		pickerscrlllview.setSelected(0);
+		// An empty option list has no middle item: confirming then leaves the field unchosen.
+		if (list.isEmpty()) {
+			nameSelect = "";
+			idSelect = "";
+			return;
+		}
 		nameSelect = list.get(list.size() / 2).getShowConetnt();
 		idSelect = list.get(list.size() / 2).getShowId();
 	}

@@ -239,6 +239,8 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnTouchL
 						// activities; tmpList is cleared so the first page starts empty.
 						applyBtn.setText("马上报名(" + peopleApply + "人报名)");
 						tmpList.clear();
+						// so the past activities start again from their first page
+						pageNumber = 1;
 						// Runs after stretchTypeId is set, because the past-activity request is
 						// built from it.
 						getOverData();
@@ -313,8 +315,8 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnTouchL
 	 * 获取往期活动
 	 */
 	private void getOverData() {
-		// pageNumber starts at 1 and is raised only in onTouch, so each call fetches the next
-		// page.
+		// pageNumber starts at 1, again on each details load, and is raised only in onTouch, so each
+		// later call fetches the next page.
 		StringRequest stringRequest = new StringRequest(MyURL.OLD_STRETCH(stretchTypeId,
 				pageNumber), new Response.Listener<String>() {
 

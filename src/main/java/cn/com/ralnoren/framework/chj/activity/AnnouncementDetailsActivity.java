@@ -46,9 +46,9 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 819) {
 				finish();
-				T.showShort(context, getString(R.string.delete_successful));
+				T.showShort(AnnouncementDetailsActivity.this, getString(R.string.delete_successful));
 			} else if (msg.what == 1092) {
-				T.showShort(context, getString(R.string.delete_failure));
+				T.showShort(AnnouncementDetailsActivity.this, getString(R.string.delete_failure));
 			}
 		};
 	};

@@ -108,6 +108,8 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
  	private List<Pickers> list;
  	private PickerScrollView pickerscrlllview; 
  	private String money,operatingId;//当前选中的资金额及其id
+ 	// the id of the amount the picker shows, which becomes operatingId only when confirmed
+ 	private String pickedId;
  	private RequestQueue mQueue;
  	private String[] ammount,ammountId;
  	
@@ -196,7 +198,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
  			// 1,活动参与-入驻园区	sessionId	content 内容	enterpriseName 企业名称	contactor 联系人	telPhone联系电话	operatingId 资金额id
 //验证资金额选择	
  			if(getIntent().getIntExtra("flag", 0) == 1){
- 				// operatingId stays null until initData runs or the picker reports a selection.
+ 				// operatingId stays null until a choice is confirmed with the picker's yes button.
  				// The price list only loads for flag 1, which is why only flag 1 checks it.
  				if (operatingId == null) {
  					T.showShort(context, getString(R.string.please_select_into_enter_enterprise2));
@@ -413,8 +415,8 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
  		@Override
  		public void onSelect(Pickers pickers) {
  			// This updates only the pending choice. loan_money_text shows it only after bt_yes is
- 			// pressed, but operatingId is already the value that commit will send.
- 			operatingId = pickers.getShowId();
+ 			// pressed, which also makes it the operatingId that commit sends.
+ 			pickedId = pickers.getShowId();
  			money = pickers.getShowConetnt();
  		}
  	};
@@ -426,6 +428,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
  		public void onClick(View v) {
  			if(v == bt_yes){
 	 				loan_money_text.setText(money);
+	 				operatingId = pickedId;
 	 				picker_rel.setVisibility(View.GONE);
  			}else if(v == picker_close){
 	 				picker_rel.setVisibility(View.GONE);
@@ -438,14 +441,17 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
  		for (int i = 0; i < name.length; i++) {
  			list.add(new Pickers(name[i], id[i]));
  		}
- 		// The picker shows index 0 as selected, but operatingId and money start from the middle
- 		// entry (size/2). For 5 entries, that is index 2. Until the user moves the picker, what is
- 		// sent can differ from what is shown.
+ 		// setSelected(0) turns the list so that entry 0 is the middle one (size/2): the pending
+ 		// choice starts there, and only the yes button makes it what commit sends.
  		pickerscrlllview.setData(list);
  		pickerscrlllview.setSelected(0);
- 		// An empty operatings array gives an empty list, and list.get(0) then throws
- 		// IndexOutOfBoundsException.
- 		operatingId = list.get(list.size()/2).getShowId();
+ 		// An empty operatings array gives an empty list, with no middle entry: nothing is picked.
+ 		if (list.isEmpty()) {
+ 			pickedId = null;
+ 			money = null;
+ 			return;
+ 		}
+ 		pickedId = list.get(list.size()/2).getShowId();
  		money = list.get(list.size()/2).getShowConetnt();
  	}
 }

@@ -193,22 +193,22 @@ public class EvaluateActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0x0111:
-				T.showShort(context,
+				T.showShort(EvaluateActivity.this,
 						getString(R.string.evaluate_successful));
 				// The caller can recognise a completed rating by result code 6548.
 				setResult(6548);
 				finish();
 				break;
 			case 0x0222:
-				T.showShort(context,
+				T.showShort(EvaluateActivity.this,
 						getString(R.string.evaluate_failure));
 				break;
 			// The login page is opened without finishing this page, so returning from login shows
 			// the form again.
 			case 0x0333:
 				SPFUtils.setLoginState(false);
-				T.showLong(context,getString(R.string.user_info_failure));
-				startActivity(new Intent(context,LoginActivity.class));
+				T.showLong(EvaluateActivity.this,getString(R.string.user_info_failure));
+				startActivity(new Intent(EvaluateActivity.this,LoginActivity.class));
 				break;
 			}
 			

@@ -44,6 +44,8 @@ public class FogetPasswordActivity extends BaseActivity implements
 	private MyCountDownTimer timer;
 	private boolean flag = true;
 	private String random;
+	// the phone the code was sent to: the code is good for that phone only
+	private String randomPhone;
 	private String phone;
 	private String code;
 	private String password;
@@ -143,7 +145,7 @@ public class FogetPasswordActivity extends BaseActivity implements
 				}
 			} else {
 				if (password.equals(agin_password)) {
-					if (code.equals(random)) {
+					if (code.equals(random) && phone.equals(randomPhone)) {
 						if (Radio_personage.isChecked()) {
 							// 个人用户
 							Forget_password(MyURL.PERSONAL_FORGET_POASSWORD);
@@ -210,16 +212,18 @@ public class FogetPasswordActivity extends BaseActivity implements
 	 * 发送短信
 	 */
 	public void commit() {
+		final String mobile = forget_phone.getText().toString().trim();
 		new Thread() {
 			public void run() {
 				try {
 					InputStream in = HttpUtils.getInputStreamClient(MyURL.CODE
-							+ forget_phone.getText().toString().trim());
+							+ mobile);
 					String str = HttpUtils.getString(in);
 					JSONObject jsonObject = new JSONObject(str);
 					System.out.println("============验证码-------" + jsonObject.optBoolean("status"));
 					if (jsonObject.getBoolean("status")) {
 						random = jsonObject.getString("random");
+						randomPhone = mobile;
 						handler.sendEmptyMessage(273);
 					}
 

@@ -65,6 +65,11 @@ public class InstitutionDetailsActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@SuppressWarnings("deprecation")
 		public void handleMessage(android.os.Message msg) {
+			// onDestroy has dropped the views and lists (and handler): a message queued before it has
+			// nothing left to show
+			if (handler == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 819:
 				Bundle b = msg.getData();
@@ -92,6 +97,8 @@ public class InstitutionDetailsActivity extends BaseActivity implements
 				}
 				break;
 			case 273:
+				// the rows the loader read, added here on the UI thread that the list's adapter runs on
+				sList.addAll((List<Map<String, String>>) msg.obj);
 				divLineLayout.setVisibility(View.VISIBLE);
 				divThickLayout.setVisibility(View.VISIBLE);
 				serviceText.setVisibility(View.VISIBLE);
@@ -110,6 +117,7 @@ public class InstitutionDetailsActivity extends BaseActivity implements
 						MeasureSpec.EXACTLY, true);
 				break;
 			case 546:
+				eList.addAll((List<Map<String, String>>) msg.obj);
 				// With no evaluations the arrow, the click and the list stay hidden, and the empty
 				// image stays in place.
 				if (eList.size() > 0) {
@@ -265,6 +273,7 @@ public class InstitutionDetailsActivity extends BaseActivity implements
 					}
 					JSONArray serviceArray = jsd.optJSONArray("agency_gives");
 					if (serviceArray != null && serviceArray.length() > 0) {
+						List<Map<String, String>> sRows = new ArrayList<>();
 						// The detail list takes only the first three services, while serviceList
 						// gets all of them for the full service screen. For example, 5 services
 						// give 3 rows here and 5 on the next screen.
@@ -277,7 +286,7 @@ public class InstitutionDetailsActivity extends BaseActivity implements
 								m.put("memo", js.optString("memo"));
 								m.put("price", js.optString("title"));
 								m.put("id", js.optString("id"));
-								sList.add(m);
+								sRows.add(m);
 							}
 							Service s = new Service();
 							s.setName(js.optString("name"));
@@ -289,7 +298,7 @@ public class InstitutionDetailsActivity extends BaseActivity implements
 						// Message 273 is sent only when at least one service exists, so the
 						// service section stays hidden otherwise.
 						if (handler != null) {
-							handler.sendEmptyMessage(273);
+							handler.obtainMessage(273, sRows).sendToTarget();
 						}
 					}
 					JSONArray array;
@@ -307,6 +316,7 @@ public class InstitutionDetailsActivity extends BaseActivity implements
 						array = js.optJSONArray("rateds");
 					}
 					if (array != null) {
+						List<Map<String, String>> eRows = new ArrayList<>();
 						// At most three evaluations are kept. Reaching a fourth sets isMore and
 						// stops the loop, so 3 items give isMore false and 4 items give it true
 						// with 3 rows.
@@ -334,10 +344,10 @@ public class InstitutionDetailsActivity extends BaseActivity implements
 									m.put("addcontent", s.optString("content"));
 								}
 							}
-							eList.add(m);
+							eRows.add(m);
 						}
 						if (handler != null) {
-							handler.sendEmptyMessage(546);
+							handler.obtainMessage(546, eRows).sendToTarget();
 						}
 					}
 				} catch (Exception e) {

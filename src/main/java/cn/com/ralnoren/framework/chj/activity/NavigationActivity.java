@@ -35,12 +35,23 @@ public class NavigationActivity extends BaseActivity {
         fragmentArray = new Fragment[2];
         fragmentMap = new BaiduMapFragment();
         fragmentGarden = new GardenPlanFragment();
+        // Re-created (after a rotation, say): the manager has restored both fragments under their
+        // tags; those are the ones to keep and toggle, and they are not added a second time.
+        if (getFragmentManager().findFragmentByTag(fragmentTag[0]) instanceof BaiduMapFragment) {
+            fragmentMap = (BaiduMapFragment) getFragmentManager().findFragmentByTag(fragmentTag[0]);
+        }
+        if (getFragmentManager().findFragmentByTag(fragmentTag[1]) instanceof GardenPlanFragment) {
+            fragmentGarden = (GardenPlanFragment) getFragmentManager().findFragmentByTag(fragmentTag[1]);
+        }
         fragmentArray[0] = fragmentMap;
         fragmentArray[1] = fragmentGarden;
         // Both fragments are added up front under tags "f1" and "f2", each in its own transaction,
         // so switching later only toggles visibility instead of re-creating them.
         for (int i = 0; i < fragmentArray.length; i++) {
             FragmentManager fm = getFragmentManager();
+            if (fragmentArray[i].isAdded()) {
+                continue;
+            }
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.navigation_fragment, fragmentArray[i], fragmentTag[i]);
             ft.commit();
@@ -49,6 +60,10 @@ public class NavigationActivity extends BaseActivity {
         // Both fragments start added and visible; hiding the garden one leaves the map as the
         // first screen.
         hideFragment(fragmentGarden);
+        // A restored map may be the hidden one; the buttons start on the map again.
+        if (fragmentMap.isAdded()) {
+            showFragment(fragmentMap, fragmentTag[0]);
+        }
     }
 
     //广场导航onclickEvent

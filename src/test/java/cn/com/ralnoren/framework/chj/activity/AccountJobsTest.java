@@ -167,6 +167,25 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aResetCodeIsGoodOnlyForThePhoneItWasSentTo() throws Exception {
+		String mine = newPhone(), other = newPhone();
+		call("api/common/register/personal", "username", mine, "password", "old123");
+		call("api/common/register/personal", "username", other, "password", "old123");
+		FogetPasswordActivity f = start(FogetPasswordActivity.class);
+		type(f, R.id.forget_phone, mine);
+		click(f, R.id.forget_send_code);
+		waitFor(() -> "短信已发送，请注意查收".equals(toast()));
+		type(f, R.id.forget_phone, other);
+		type(f, R.id.forget_code, server.inbox.get(mine));
+		type(f, R.id.forget_password, "new123");
+		type(f, R.id.forget_agin_password, "new123");
+		click(f, R.id.forget_accomplish);
+		assertEquals("验证码不正确", toast());
+		assertFalse(f.isFinishing());
+		assertTrue(loginWorks("personal", other, "old123"));
+	}
+
+	@Test
 	public void changePasswordWithTheOldOneAndAnswerAWrongOneOrAnUnknownSession() throws Exception {
 		String phone = loginAs(Help.personage);
 		UpdataPasswordActivity u = start(UpdataPasswordActivity.class);

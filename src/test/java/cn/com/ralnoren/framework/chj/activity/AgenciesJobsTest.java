@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,10 +26,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import chjserver.Server;
@@ -98,6 +105,17 @@ public class AgenciesJobsTest extends JobTest {
 	}
 
 	@Test
+	public void detailsLeftWithTheirPartsStillQueuedCloseQuietly() throws Exception {
+		CountDownLatch gate = hold("api/common/agency/detail");
+		ActivityController<InstitutionDetailsActivity> c = Robolectric.buildActivity(InstitutionDetailsActivity.class,
+				new Intent().putExtra("id", "1").putExtra("flag", 1)).setup();
+		gate.countDown(); // the loader's answers come once the screen is up
+		queued(c.get(), 546); // details, services and ratings wait on the main looper
+		c.destroy();
+		idle();
+	}
+
+	@Test
 	public void allServicesOfAnInstitutionOpenTheirPages() throws Exception {
 		InstitutionDetailsActivity a = details("1", 1);
 		waitFor(() -> a.findViewById(R.id.institution_details_service_text).getVisibility() == View.VISIBLE);
@@ -161,6 +179,39 @@ public class AgenciesJobsTest extends JobTest {
 			assertEquals(n + 1, all.length());
 			assertEquals(Math.round((float) sum / all.length()), ((RatingBar) a.findViewById(R.id.institution_details_ratingbar)).getRating(), 0);
 		}
+	}
+
+	@Test
+	public void theReloadAfterARatingRefillsTheShownListsOnTheUiThread() throws Exception {
+		loginAs(Help.enterprise);
+		InstitutionDetailsActivity a = details("1", 1);
+		ListView services = (ListView) a.findViewById(R.id.institution_details_service_listview);
+		ListView ratings = (ListView) a.findViewById(R.id.institution_details_evaluate_listview);
+		waitFor(() -> services.getCount() == 3 && ratings.getCount() == 3);
+		click(a, R.id.institution_details_need_evaluation);
+		CountDownLatch gate = hold("api/common/agency/detail");
+		shadowOf(a).receiveResult(next(a), 6548, null);
+		gate.countDown();
+		queued(a, 546); // the loader has read both lists again; no row may change behind the lists' backs
+		assertEquals(services.getCount(), services.getAdapter().getCount());
+		assertEquals(ratings.getCount(), ratings.getAdapter().getCount());
+		waitFor(() -> services.getCount() == 3 && ratings.getCount() == 3);
+	}
+
+	@Test
+	public void aRatingAnsweredAfterItsPageClosedStillTellsTheResult() throws Exception {
+		loginAs(Help.enterprise);
+		ActivityController<EvaluateActivity> c = Robolectric.buildActivity(EvaluateActivity.class,
+				new Intent().putExtra("id", "3").putExtra("flag", 1)).setup();
+		fill(c.get(), "周先生", "星辰科技有限公司", "13912345678", "答复晚到");
+		CountDownLatch gate = hold("api/enterprise/rated");
+		click(c.get(), R.id.evaluate_commit_btn);
+		for (int i = 0; i < 1500 && gate.getCount() == 2; i++) {
+			Thread.sleep(20); // until the rating has reached the server
+		}
+		c.destroy();
+		gate.countDown();
+		waitFor(() -> string(R.string.evaluate_successful).equals(toast()));
 	}
 
 	@Test
@@ -309,6 +360,40 @@ public class AgenciesJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aBracketIsTakenOnlyWhenConfirmedAndAnEmptyListOffersNone() throws Exception {
+		loginAs(Help.enterprise);
+		ConsultingActivity c = consulting(1);
+		fillConsulting(c, "13912345678");
+		waitFor(() -> {
+			click(c, R.id.loan_money_text);
+			return c.findViewById(R.id.picker_rel).getVisibility() == View.VISIBLE;
+		});
+		View wheel = c.findViewById(R.id.pickerscrlllview); // turned by one item, then closed
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 55, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 55, 0));
+		click(c, R.id.picker_close);
+		assertEquals("", text(c, R.id.loan_money_text));
+		click(c, R.id.consulting_commit_btn);
+		assertEquals(c.getString(R.string.please_select_into_enter_enterprise2), toast());
+		assertFalse(c.isFinishing());
+
+		Server.Handler operating = server.on("api/common/operating",
+				req -> new JSONObject().put("status", true).put("operatings", new JSONArray()));
+		try {
+			ConsultingActivity e = consulting(1);
+			fillConsulting(e, "13912345678");
+			assertEquals("", EventsJobsTest.choose(e, R.id.loan_money_text, false));
+			ShadowToast.reset();
+			click(e, R.id.consulting_commit_btn);
+			assertEquals(e.getString(R.string.please_select_into_enter_enterprise2), toast());
+		} finally {
+			server.on("api/common/operating", operating);
+		}
+	}
+
+	@Test
 	public void aFailedBracketLoadIsLoadedAgain() throws Exception {
 		Server.Handler operating = server.on("api/common/operating", req -> null); // the route answers 404
 		try {
@@ -452,6 +537,31 @@ public class AgenciesJobsTest extends JobTest {
 
 	private static InstitutionDetailsActivity details(String id, int flag) {
 		return start(InstitutionDetailsActivity.class, new Intent().putExtra("id", id).putExtra("flag", flag));
+	}
+
+	/**
+	 * Holds the answer of a server path until the test counts the returned latch down; its count drops from 2 to 1
+	 * when the request has come. Then the path answers as before.
+	 */
+	private static CountDownLatch hold(String path) {
+		CountDownLatch gate = new CountDownLatch(2);
+		Server.Handler[] was = { null };
+		was[0] = server.on(path, req -> {
+			gate.countDown();
+			gate.await(30, TimeUnit.SECONDS);
+			server.on(path, was[0]);
+			return was[0].handle(req);
+		});
+		return gate;
+	}
+
+	/** Waits, without running the main looper, until the screen's handler holds a message of that kind. */
+	private static void queued(Activity a, int what) throws Exception {
+		Handler h = ReflectionHelpers.getField(a, "handler");
+		for (int i = 0; i < 1500 && !h.hasMessages(what); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(h.hasMessages(what));
 	}
 
 	private static ConsultingActivity consulting(int flag) {

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -35,6 +36,7 @@ import java.time.LocalDate;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import chjserver.Server;
 import cn.com.ralnoren.framework.chj.JobTest;
 import cn.com.ralnoren.framework.chj.R;
 import cn.com.ralnoren.framework.chj.utils.Help;
@@ -269,6 +271,31 @@ public class EventsJobsTest extends JobTest {
 		waitFor(() -> "true".equals(row(l, find(l, "name", "创新创业项目路演"), "enrol_status")));
 		card = adapter(l).getView(find(l, "name", "创新创业项目路演"), null, l);
 		assertEquals("报名已截止", ((Button) card.findViewById(R.id.active_item_apply_btn)).getText().toString());
+	}
+
+	@Test
+	public void aSignUpReloadsThePastActivitiesFromTheirFirstPage() throws Exception {
+		Server.Handler[] old = { null };
+		old[0] = server.on("api/common/old_stretch", req -> {
+			req.params.put("pageSize", "1"); // one past activity a page
+			return old[0].handle(req);
+		});
+		try {
+			loginAs(Help.enterprise);
+			ActiveDetailsActivity d = start(ActiveDetailsActivity.class, new Intent().putExtra("id", "4").putExtra("flag", 1));
+			ListView past = (ListView) d.findViewById(R.id.active_details_listview);
+			waitRows(past, 1);
+			ScrollView scroll = (ScrollView) d.findViewById(R.id.active_details_scrollview);
+			scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+			d.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			waitRows(past, 2);
+			click(d, R.id.active_details_apply_btn);
+			shadowOf(d).receiveResult(next(d), 5219, null);
+			waitRows(past, 1);
+			assertEquals("智能制造论坛", row(past, 0, "title"));
+		} finally {
+			server.on("api/common/old_stretch", old[0]);
+		}
 	}
 
 	@Test
@@ -560,6 +587,18 @@ public class EventsJobsTest extends JobTest {
 		submit(f, "提交失败");
 		assertFalse(f.isFinishing());
 		assertEquals(50, detail("12").getInt("enroll"));
+	}
+
+	@Test
+	public void aSelectorWithoutOptionsOpensEmptyAndPicksNothing() throws Exception {
+		Server.Handler natures = server.on("api/common/nature", req -> new JSONObject().put("status", true).put("natures", new JSONArray()));
+		try {
+			ActiveApplyActivity f = start(ActiveApplyActivity.class, new Intent().putExtra("id", "1").putExtra("isNature", true));
+			assertEquals("", choose(f, R.id.active_apply_nature_text, false));
+			refused(f, f.findViewById(R.id.active_apply_commit_btn), R.string.please_select_into_enter_enterprise1);
+		} finally {
+			server.on("api/common/nature", natures);
+		}
 	}
 
 	@Test

@@ -236,6 +236,19 @@ public class HomeJobsTest extends JobTest {
 	}
 
 	@Test
+	public void navigationKeepsItsTwoFragmentsWhenRecreated() throws Exception {
+		ActivityController<NavigationActivity> c = Robolectric.buildActivity(NavigationActivity.class).setup();
+		click(c.get(), R.id.navigation_garden_btn);
+		NavigationActivity n = c.recreate().get();
+		Fragment map = n.getFragmentManager().findFragmentByTag("f1");
+		Fragment garden = n.getFragmentManager().findFragmentByTag("f2");
+		assertEquals(2, n.getFragmentManager().getFragments().size());
+		assertTrue(map.isVisible() && !garden.isVisible());
+		click(n, R.id.navigation_garden_btn);
+		assertTrue(garden.isVisible() && !map.isVisible());
+	}
+
+	@Test
 	public void announcementsPageRefreshOpenTheirPageAndMarkOnlyTheUnread() throws Exception {
 		ActivityController<AnnouncementActivity> c = Robolectric.buildActivity(AnnouncementActivity.class).setup();
 		AnnouncementActivity a = c.get();

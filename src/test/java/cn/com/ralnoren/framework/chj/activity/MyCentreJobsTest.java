@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -297,6 +299,20 @@ public class MyCentreJobsTest extends JobTest {
 		click(courses, R.id.my_course_clear);
 		confirm();
 		waitFor(() -> "清空成功".equals(toast()));
+		assertEquals(0, mine("join_lessons", "user_id").size());
+	}
+
+	@Test
+	public void aCourseDeletedAsItsPageClosesStillTellsTheResult() throws Exception {
+		loginAs(Help.personage);
+		String id = insert("join_lessons", "lesson_id", "1", "name", "创业课程", "teacher", "张老师", "lesson_time", "2024-06-01",
+				"img_path", "img/lesson.png", "contactor", "李明", "telPhone", "13800000000").getString("id");
+		ActivityController<AnnouncementDetailsActivity> c = Robolectric.buildActivity(AnnouncementDetailsActivity.class, new Intent()
+				.putExtra("title", string(R.string.my_course_details)).putExtra("flag", 101).putExtra("id", id)).setup();
+		click(c.get(), R.id.course_dele);
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // the answer comes once the page is gone
+		c.destroy();
+		waitFor(() -> string(R.string.delete_successful).equals(toast()));
 		assertEquals(0, mine("join_lessons", "user_id").size());
 	}
 
