@@ -339,6 +339,9 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (handler != null) { // 网络失败或回复不是JSON：提示提交失败
+						handler.sendEmptyMessage(546);
+					}
 				}
 			}
 		};

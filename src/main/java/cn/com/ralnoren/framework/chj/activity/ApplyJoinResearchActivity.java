@@ -265,6 +265,7 @@ public class ApplyJoinResearchActivity extends BaseActivity implements
                 System.out.println(content + "---------预约看设备");
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2); // 回复不是JSON：也关掉进度框、提示提交失败
             }
             System.out.println("-->success");
         } else {

@@ -291,6 +291,12 @@ public class CommonServicePlatformsActivity extends BaseActivity implements Adap
 				}
 			}
 		});
+		// Page 1 (a new filter or a refresh) drops page requests still pending, so their rows are
+		// not appended after tmpList was cleared.
+		if (pageNumber == 1) {
+			mQueue.cancelAll(this);
+		}
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 

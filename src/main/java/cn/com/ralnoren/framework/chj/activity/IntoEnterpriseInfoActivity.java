@@ -240,7 +240,7 @@ public class IntoEnterpriseInfoActivity extends BaseActivity {
 	private void getPostParamet() {
 		// Runs the network work off the UI thread. Results return through the handler using these
 		// codes: 273 fills the form, 546 means saved, 819 means rejected, 1092 means the session
-		// has expired.
+		// has expired, 1365 means the load failed.
 		Thread thread = new Thread(){
 			@Override
 			public void run() {
@@ -309,6 +309,9 @@ public class IntoEnterpriseInfoActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(handler != null){ // 网络失败或回复不是JSON：显示加载失败，可重新加载
+						handler.sendEmptyMessage(1365);
+					}
 				}
 			}
 		};
@@ -465,8 +468,14 @@ public class IntoEnterpriseInfoActivity extends BaseActivity {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					if(handler != null){
+						handler.sendEmptyMessage(819);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(handler != null){ // 网络失败或回复不是JSON：提示录入失败
+						handler.sendEmptyMessage(819);
+					}
 				}
 			}
 
@@ -705,6 +714,9 @@ public class IntoEnterpriseInfoActivity extends BaseActivity {
 				SPFUtils.setLoginState(false);
 				startActivityForResult(new Intent(context , LoginActivity.class),6854);
 				T.showLong(context , getString(R.string.user_info_failure));
+				break;
+			case 1365: // 记录或选项没有加载成功
+				failureLayout.setVisibility(View.VISIBLE);
 				break;
 			}
 		}

@@ -145,7 +145,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 处理登录结果
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// 0x111 is success and 0x222 a server-side failure with MSG; both are posted from the
+			// 0x111 is success and 0x222 a failure with MSG; both are posted from the
 			// login thread so that the UI work runs on the main thread.
 			if (msg.what == 0x111) {
 
@@ -214,6 +214,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 
 				} catch (Exception e) {
+					// 网络失败、回复不是JSON或缺少字段：提示登录失败
+					LoginActivity.this.MSG = "登录失败";
+					handler.sendEmptyMessage(0x222);
 				}
 			};
 		};

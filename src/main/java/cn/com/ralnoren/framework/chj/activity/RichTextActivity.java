@@ -127,7 +127,9 @@ public class RichTextActivity extends BaseActivity implements Html.ImageGetter{
 				if(!file.exists()){ // 不存在 从链接取 并存储到SD卡 
 					file.createNewFile(); 
 					InputStream is1 = HttpUtils.getInputStreamURLConnectionGet(source);
-					FileOutputStream fos = new FileOutputStream(file);
+					// 先写到.part，下载完整才改名为缓存文件；中途断开不会留下半张图被以后一直使用
+					File part = new File(path + ".part");
+					FileOutputStream fos = new FileOutputStream(part);
 					byte[] bys = new byte[1024 * 4];
 					while (true) {
 						int len = is1.read(bys);
@@ -139,6 +141,7 @@ public class RichTextActivity extends BaseActivity implements Html.ImageGetter{
 					fos.flush();
 					fos.close();
 					is1.close();
+					part.renameTo(file);
 				}
 			
 				// A fresh download that is still under 10000 bytes is deleted too, which makes the

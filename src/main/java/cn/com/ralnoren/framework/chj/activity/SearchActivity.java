@@ -55,8 +55,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	private TextView searchBackBtn;
 	private ListView listView;
 	/**
-	 * Only ever changed on the main thread; background threads fill eList, which the handler
-	 * copies in here.
+	 * Only ever changed on the main thread; background threads fill lists of their own, which the
+	 * handler adds to eList (also main-thread only) and copies in here.
 	 */
 	private List<Map<String, String>> slist;//搜索历史和搜索结果数据列表
 	private List<Map<String, String>> clist;//类别选择列表
@@ -88,6 +88,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	 * history word and opening a result.
 	 */
 	private boolean isSearch = true;//判断是展示的搜索内容还是搜索结果
+	private int searchSeq;//新的搜索或回到历史时加一，旧线程的结果随之作废（只在主线程改）
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	 * 按关键词搜索全站内容
 	 */
 	private void getSearchContent(){
+		if (pageNumber == 1) searchSeq++; // 第1页是新的搜索
+		final int seq = searchSeq;
+		final List<Map<String, String>> rows = new ArrayList<Map<String,String>>(); // 线程只填自己的列表，主线程收到消息再并入eList
+		final String word = searchEdit.getText().toString().trim(); // 在主线程取好，之后改关键字不影响这次请求
+		final int page = pageNumber;
 		Thread thread = new Thread(){
 			public void run() {
 				super.run();
@@ -187,19 +193,19 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					}else {
 						searchProperty = "name";
 					}
-					String searchUrl = MyURL.Search(TAG, searchProperty, java.net.URLEncoder.encode(searchEdit.getText().toString().trim(), "UTF-8"), pageNumber);
+					String searchUrl = MyURL.Search(TAG, searchProperty, java.net.URLEncoder.encode(word, "UTF-8"), page);
 					String searchJson = HttpUtils.getStringHttpClientGet(searchUrl);
 					JSONObject js = new JSONObject(searchJson);
 					// A "false" status still posts 546 with eList unchanged, so the screen shows
 					// the empty-result state after a fresh search.
 					if ("false".equals(js.optString("status"))) {
-						handler.sendEmptyMessage(546);
+						handler.obtainMessage(546, seq, pageCount, rows).sendToTarget();
 						return;
 					}
 					// optInt gives 0 if the field is missing, which stops further page loads.
-					pageCount = js.optInt("pageCount");
-					// getJSONArray throws if ArrayKey is absent; the catch only logs, so no
-					// message is sent and the list stays as it was.
+					int count = js.optInt("pageCount");
+					// getJSONArray throws if ArrayKey is absent; the catch then posts 546 as a
+					// "false" status does.
 					JSONArray array = js.getJSONArray(ArrayKey);
 					System.out.println(searchJson);
 					for (int i=0; i<array.length(); i++) {
@@ -209,11 +215,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 						// from titleKey.
 						m.put("id", j.getString("id"));
 						m.put("name", j.getString(titleKey));
-						eList.add(m);
+						rows.add(m);
 					}
-					handler.sendEmptyMessage(546);
+					handler.obtainMessage(546, seq, count, rows).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(546, seq, pageCount, rows).sendToTarget(); // 网络失败或回复有误：新的搜索显示无结果，不再留着上一个关键字的结果
 				}
 			}
 		};thread.start();
@@ -227,8 +234,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		listView.setVisibility(View.VISIBLE);
 		recordText.setVisibility(View.VISIBLE);
 		searchEdit.setText("");
-		// History rows are collected in eList on a worker thread and handed over with message 273.
+		// History rows are collected on a worker thread and handed over to eList with message 273.
 		eList.clear();
+		final int seq = ++searchSeq; // 还在加载的搜索页不再并入
+		final List<Map<String, String>> rows = new ArrayList<Map<String,String>>();
 		new Thread(){
 			public void run() {
 				Cursor cursor = DBHelp.selectSearchRecord(MyApplication.createDB.getReadableDatabase());
@@ -236,10 +245,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					Map<String, String> m = new HashMap<String, String>();
 					// Column 1 of the record cursor is taken as the keyword text.
 					m.put("name", cursor.getString(1));
-					eList.add(m);
+					rows.add(m);
 				}
 				cursor.close();
-				handler.sendEmptyMessage(273);
+				handler.obtainMessage(273, seq, 0, rows).sendToTarget();
 			}
 		}.start();
 	}
@@ -249,6 +258,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			// Adds the clear-history footer only when history exists, then removes it again if the
 			// list turns out empty.
 			case 273://查询到最近搜索历史记录
+				if (msg.arg1 != searchSeq) break; // 之后又开始了搜索
+				eList.addAll((List<Map<String, String>>) msg.obj);
 				isSearch = true;
 				slist.clear();
 				slist.addAll(eList);
@@ -268,6 +279,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				}
 				break;
 			case 546: //搜索结果
+				if (msg.arg1 != searchSeq) break; // 用户已取消或换了搜索
+				eList.addAll((List<Map<String, String>>) msg.obj);
+				pageCount = msg.arg2;
 				// Skipped if history never loaded, but the visibility switch below still runs.
 				if (sAdapter != null) {
 					slist.clear();

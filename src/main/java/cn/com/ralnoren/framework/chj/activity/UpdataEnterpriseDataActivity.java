@@ -219,12 +219,13 @@ public class UpdataEnterpriseDataActivity extends BaseActivity implements View.O
 	private void commit(){
 		DialogUtils.showDialog(context);
 		// The upload blocks, so it runs off the main thread. Any exception thrown inside is
-		// swallowed, which leaves the progress dialog open.
+		// caught and reported as failure 0x0222, which closes the progress dialog.
 		new Thread() {
 			public void run() {
 				try {
 					multiUploadFile();
 				} catch (Exception e) {
+					handler.sendEmptyMessage(0x0222);
 				}
 			};
 		}.start();

@@ -184,10 +184,11 @@ public class UpdataPersonalDataActivity extends BaseActivity implements View.OnC
                 try
                 {
                     // Any exception here is swallowed, and the dialog from commit() is then
-                    // dismissed only if a handler message was already sent.
+                    // dismissed by the failure message sent below.
                     multiUploadFile();// 上传图片
                 } catch (Exception e)
                 {
+                    handler.sendEmptyMessage(0x222);// 出错也关掉进度对话框
 
                 }
             }

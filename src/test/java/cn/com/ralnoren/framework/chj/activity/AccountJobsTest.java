@@ -145,6 +145,21 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aLoginAnsweredWithAPageInsteadOfJsonSaysItFailed() throws Exception {
+		chjserver.Server.Handler login = server.on("api/personal_login", req -> "<html>系统维护中</html>");
+		try {
+			LoginActivity l = start(LoginActivity.class);
+			type(l, R.id.login_username, newPhone());
+			type(l, R.id.login_password, "pw1234");
+			click(l, R.id.login_btn);
+			waitFor(() -> "登录失败".equals(toast()));
+			assertNull(shadowOf(l).getNextStartedActivity());
+		} finally {
+			server.on("api/personal_login", login);
+		}
+	}
+
+	@Test
 	public void forgottenPasswordIsResetOnlyForARegisteredPhone() throws Exception {
 		String phone = newPhone();
 		call("api/common/register/enterprise", "username", phone, "password", "old123");

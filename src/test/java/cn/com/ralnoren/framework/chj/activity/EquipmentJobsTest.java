@@ -307,6 +307,28 @@ public class EquipmentJobsTest extends JobTest {
 		}
 	}
 
+	@Test
+	public void aFilterPickedWhileTheLastOneIsStillLoadingShowsOnlyItsOwnRows() throws Exception {
+		Server s = JobTest.server;
+		final CommonServicePlatformsActivity c = start(CommonServicePlatformsActivity.class);
+		final ListView list = (ListView) c.findViewById(R.id.common_service_plat_listview);
+		final int all = Math.min(10, s.table("plantforms").size());
+		assertTrue(Server.where(s.table("plantforms"), "plantform_type_id", s.table("plantform_types").get(0).getString("id")).size() > 0);
+		waitFor(() -> {
+			if (popup() == null) {
+				c.findViewById(R.id.common_service_plat_screen_btn).performClick();
+			}
+			return popup() != null && count(list) == all;
+		});
+		((ListView) popup().getContentView().findViewById(R.id.popup_windows_screen_listview)).performItemClick(null, 1, 1);
+		c.findViewById(R.id.common_service_plat_screen_btn).performClick(); // again while the first category loads
+		((ListView) popup().getContentView().findViewById(R.id.popup_windows_screen_listview)).performItemClick(null, 0, 0);
+		waitFor(() -> count(list) == all);
+		Thread.sleep(500); // the first category's answer, were it kept, would be in by now
+		idle();
+		assertEquals(all, count(list));
+	}
+
 	// ---------- rules and error paths ----------
 
 	@Test
@@ -359,6 +381,21 @@ public class EquipmentJobsTest extends JobTest {
 		click(a, R.id.apply_join_research_commit_btn);
 		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 		assertFalse(SPFUtils.getLoginState());
+	}
+
+	@Test
+	public void anApplicationAnsweredWithAPageInsteadOfJsonSaysItFailed() throws Exception {
+		loginAs(Help.enterprise);
+		ApplyJoinResearchActivity a = start(ApplyJoinResearchActivity.class, new Intent().putExtra("id", "12"));
+		apply(a, "13912345678");
+		Server.Handler apt = server.on("api/enterprise/apt_device", req -> "<html>系统维护中</html>");
+		try {
+			click(a, R.id.apply_join_research_commit_btn);
+			waitFor(() -> a.getString(R.string.submit_failure).equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.on("api/enterprise/apt_device", apt);
+		}
 	}
 
 	// ---------- helpers ----------

@@ -102,6 +102,26 @@ public class FinanceJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aLoanApplicationTheServerFailsOnSaysSo() throws Exception {
+		loginAs(Help.enterprise);
+		ApplyForActivity a = start(ApplyForActivity.class);
+		type(a, R.id.enterprise_name, "科技城光电有限公司");
+		pick(a, R.id.loan_money_layout, 0);
+		pick(a, R.id.loan_deadline_layout, 0);
+		type(a, R.id.patent_num, "6");
+		type(a, R.id.contacts, "王经理");
+		type(a, R.id.contacts_information, "13912345678");
+		chjserver.Server.Handler register = server.on("api/enterprise/finance_register", req -> null); // the route answers 404
+		try {
+			click(a, R.id.apply_for_submit);
+			waitFor(() -> string(R.string.submit_failure).equals(toast()));
+			assertNull(shadowOf(a).getNextStartedActivity());
+		} finally {
+			server.on("api/enterprise/finance_register", register);
+		}
+	}
+
+	@Test
 	public void smallLoanAndTechLoanPagesLeadAnEnterpriseToTheFormWithTheLoansName() throws Exception {
 		loginAs(Help.enterprise);
 		PettyLoanActivity p = start(PettyLoanActivity.class);

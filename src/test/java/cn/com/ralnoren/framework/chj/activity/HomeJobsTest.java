@@ -214,6 +214,33 @@ public class HomeJobsTest extends JobTest {
 		}
 	}
 
+	/** A rich text with one picture, once its text shows. */
+	static void richText(String picture) throws Exception {
+		RichTextActivity r = start(RichTextActivity.class, new Intent().putExtra("content", "<p>申领指南</p><img src=\"" + picture + "\"/>"));
+		waitFor(() -> text(r, R.id.rich_textview).contains("申领指南"));
+	}
+
+	@Test
+	public void aPictureCutOffMidwayIsNotCachedSoTheNextLoadFetchesItWhole() throws Exception {
+		java.io.File cached = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "CHJData/voucher.png");
+		cached.delete();
+		java.net.ServerSocket cut = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> { // 20000 of the 40000 bytes, then the connection drops
+			try (java.net.Socket s = cut.accept()) {
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 40000\r\n\r\n".getBytes("UTF-8"));
+				s.getOutputStream().write(new byte[20000]);
+				Thread.sleep(300);
+				s.setSoLinger(true, 0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		richText("http://127.0.0.1:" + cut.getLocalPort() + "/img/rich/voucher.png");
+		cut.close();
+		richText(url("img/rich/voucher.png"));
+		assertEquals(new java.net.URL(url("img/rich/voucher.png")).openConnection().getContentLength(), cached.length());
+	}
+
 	@Test
 	public void navigationSwitchesBetweenTheMapAndTheGardenPlan() throws Exception {
 		NavigationActivity n = start(NavigationActivity.class);
@@ -372,6 +399,54 @@ public class HomeJobsTest extends JobTest {
 		SearchActivity again = start(SearchActivity.class);
 		waitFor(() -> history(again));
 		assertEquals(0, ((ListView) again.findViewById(R.id.search_recently_listview)).getCount());
+	}
+
+	@Test
+	public void aSearchTheServerFailsOnNoLongerShowsTheLastKeywordsResults() throws Exception {
+		SearchActivity a = start(SearchActivity.class);
+		search(a, "沙龙");
+		waitFor(() -> results(a, found("newses", "沙龙")));
+		chjserver.Server.Handler search = server.on("api/common/search", req -> null); // the route answers 404
+		try {
+			search(a, "认定");
+			waitFor(() -> a.findViewById(R.id.search_not_result).isShown());
+		} finally {
+			server.on("api/common/search", search);
+		}
+	}
+
+	/** Scrolls the results to their end, which starts loading the next page. */
+	static void nextPage(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Waits until no search or history thread of the screen runs, then lets their answers arrive. */
+	static void searchesDone() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == SearchActivity.class));
+		idle();
+	}
+
+	@Test
+	public void aPageStillLoadingIsDroppedWhenTheUserCancelsOrSearchesAgain() throws Exception {
+		assertTrue(found("newses", "园区") > 10);
+		SearchActivity a = start(SearchActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.search_recently_listview);
+		search(a, "园区");
+		waitFor(() -> results(a, 10));
+		nextPage(list);
+		click(a, R.id.search_back_btn); // 取消 while page 2 loads
+		searchesDone();
+		assertTrue(history(a, "园区"));
+
+		search(a, "园区");
+		waitFor(() -> results(a, 10));
+		nextPage(list);
+		search(a, "沙龙"); // another search while page 2 loads
+		searchesDone();
+		assertTrue(results(a, found("newses", "沙龙")));
+		assertTrue(row(list, 0, "name").contains("沙龙"));
 	}
 
 	@Test

@@ -187,6 +187,30 @@ public class MyCentreJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aProfileThatCannotBeSentClosesItsProgressDialog() throws Exception {
+		File notADirectory = File.createTempFile("storage", ".txt"); // no storage for the default picture
+		notADirectory.deleteOnExit();
+		loginAs(Help.personage);
+		UpdataPersonalDataActivity p = start(UpdataPersonalDataActivity.class, new Intent().putExtra("name", "true"));
+		type(p, R.id.personal_data_imput_name, "李明");
+		type(p, R.id.personal_imput_company_name_data, "明日科技");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(notADirectory.toPath());
+		click(p, R.id.updata_persnal_submit);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", me().getString("name"));
+
+		loginAs(Help.enterprise);
+		UpdataEnterpriseDataActivity e = start(UpdataEnterpriseDataActivity.class, new Intent().putExtra("name", "true"));
+		int[] fields = { R.id.company_name, R.id.credit_code, R.id.contact_name, R.id.endterposition };
+		for (int field : fields) {
+			type(e, field, "值");
+		}
+		click(e, R.id.enterprise_submit);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", me().optString("contactor"));
+	}
+
+	@Test
 	public void enterThenUpdateTheEnterpriseStatisticsRecord() throws Exception {
 		loginAs(Help.enterprise);
 		IntoEnterpriseInfoActivity a = start(IntoEnterpriseInfoActivity.class);
@@ -234,6 +258,32 @@ public class MyCentreJobsTest extends JobTest {
 		assertEquals(1, mine("enterprise_infos", "user_id").size());
 		assertEquals("150", mine("enterprise_infos", "user_id").get(0).getString("people"));
 		assertEquals(rec.getString("id"), mine("enterprise_infos", "user_id").get(0).getString("id"));
+	}
+
+	@Test
+	public void enterpriseStatisticsThatFailToLoadOrToSaveSaySo() throws Exception {
+		loginAs(Help.enterprise);
+		assertTrue(call("api/enterprise/enterprise_info", "session_id", SPFUtils.getSessId(), "natureId", "1", "operatingId", "1",
+				"devMoneyId", "1", "developerId", "1", "exportingId", "1", "county", "高新区", "people", "120", "college", "30",
+				"doctor", "3", "nosh_people", "45", "abroad_people", "5", "maincore", "软件开发").getBoolean("status"));
+		Server.Handler natures = server.on("api/common/nature", req -> null); // the route answers 404
+		Server.Handler info = server.on("api/enterprise/enterprise_info", req -> null);
+		server.on("api/enterprise/enterprise_info", info);
+		try {
+			IntoEnterpriseInfoActivity a = start(IntoEnterpriseInfoActivity.class);
+			View failure = a.findViewById(R.id.load_failure_layout);
+			waitFor(() -> failure.getVisibility() == View.VISIBLE);
+			server.on("api/common/nature", natures);
+			click(a, R.id.load_afresh_btn);
+			waitFor(() -> "120".equals(text(a, R.id.into_enterprise_info_people_edit)) && !text(a, R.id.into_enterprise_info_nature_text).isEmpty());
+			server.on("api/enterprise/enterprise_info", req -> null);
+			click(a, R.id.into_enterprise_info_commit_btn);
+			waitFor(() -> a.getString(R.string.into_enterprise_info_failure).equals(toast()));
+			assertFalse(a.isFinishing());
+		} finally {
+			server.on("api/common/nature", natures);
+			server.on("api/enterprise/enterprise_info", info);
+		}
 	}
 
 	@Test
