@@ -307,7 +307,6 @@ public class EquipmentJobsTest extends JobTest {
 		}
 	}
 
-
 	@Test
 	public void equipmentListsClosedDuringAPullFailNothing() throws Exception {
 		loginAs(Help.personage);
@@ -315,6 +314,28 @@ public class EquipmentJobsTest extends JobTest {
 		leaveDuringPull(CommonServicePlatformsActivity.class, null, R.id.common_service_plat_refresh_view, false);
 		leaveDuringPull(InstrumentsLeasePlatformActivity.class, new Intent().putExtra("title", "园区科研设备租赁平台").putExtra("flag", 1),
 				R.id.common_refresh_gridview_view, true);
+	}
+
+	@Test
+	public void aFilterPickedWhileTheLastOneIsStillLoadingShowsOnlyItsOwnRows() throws Exception {
+		Server s = JobTest.server;
+		final CommonServicePlatformsActivity c = start(CommonServicePlatformsActivity.class);
+		final ListView list = (ListView) c.findViewById(R.id.common_service_plat_listview);
+		final int all = Math.min(10, s.table("plantforms").size());
+		assertTrue(Server.where(s.table("plantforms"), "plantform_type_id", s.table("plantform_types").get(0).getString("id")).size() > 0);
+		waitFor(() -> {
+			if (popup() == null) {
+				c.findViewById(R.id.common_service_plat_screen_btn).performClick();
+			}
+			return popup() != null && count(list) == all;
+		});
+		((ListView) popup().getContentView().findViewById(R.id.popup_windows_screen_listview)).performItemClick(null, 1, 1);
+		c.findViewById(R.id.common_service_plat_screen_btn).performClick(); // again while the first category loads
+		((ListView) popup().getContentView().findViewById(R.id.popup_windows_screen_listview)).performItemClick(null, 0, 0);
+		waitFor(() -> count(list) == all);
+		Thread.sleep(500); // the first category's answer, were it kept, would be in by now
+		idle();
+		assertEquals(all, count(list));
 	}
 
 	// ---------- rules and error paths ----------
@@ -369,6 +390,21 @@ public class EquipmentJobsTest extends JobTest {
 		click(a, R.id.apply_join_research_commit_btn);
 		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 		assertFalse(SPFUtils.getLoginState());
+	}
+
+	@Test
+	public void anApplicationAnsweredWithAPageInsteadOfJsonSaysItFailed() throws Exception {
+		loginAs(Help.enterprise);
+		ApplyJoinResearchActivity a = start(ApplyJoinResearchActivity.class, new Intent().putExtra("id", "12"));
+		apply(a, "13912345678");
+		Server.Handler apt = server.on("api/enterprise/apt_device", req -> "<html>系统维护中</html>");
+		try {
+			click(a, R.id.apply_join_research_commit_btn);
+			waitFor(() -> a.getString(R.string.submit_failure).equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.on("api/enterprise/apt_device", apt);
+		}
 	}
 
 	// ---------- helpers ----------
