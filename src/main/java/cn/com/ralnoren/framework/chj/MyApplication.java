@@ -9,21 +9,26 @@ import cn.com.ralnoren.framework.chj.db.CreateDB;
 import cn.com.ralnoren.framework.chj.utils.SPFUtils;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
-import java.util.LinkedList;
-import java.util.List;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * 自定义的Application
  * 
  */
 public class MyApplication extends Application {
-	private List<Activity> activityList = new LinkedList<Activity>();
+	// Weakly held, so that a finished activity is not kept alive by this list.
+	private Set<Activity> activityList = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 	private static MyApplication instance;
 	public static CreateDB createDB;
 	public static SPFUtils spfUtils;// 数据共享类
@@ -52,8 +57,16 @@ public class MyApplication extends Application {
 
 		// The disk cache is capped at 150 MB (150 * 1024 * 1024 = 157,286,400 bytes) and 300
 		// files.
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(),
+					150 * 1024 * 1024, 300);
+		} catch (IOException e) {
+			// The folder cannot be used: the loader's own capped cache is made from the sizes below.
+			diskCache = null;
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				this).diskCache(new UnlimitedDiskCache(cacheDir))
+				this).diskCache(diskCache)
 				.diskCacheSize(150 * 1024 * 1024).diskCacheFileCount(300)
 				.defaultDisplayImageOptions(options).writeDebugLogs().build();
 		ImageLoader.getInstance().init(config);

@@ -118,8 +118,11 @@ public class ActiveAdapter extends BaseAdapter {
 		// Set on every bind, because a recycled row keeps its old parameters otherwise.
 		holder.iv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,(int) height));
 		ImageLoader.getInstance().displayImage(MyURL.HEAD_URL + list.get(position).get("stretch_img"), holder.iv);
-		// The server sends the literal text "null" for empty fields; such rows keep whatever text
-		// the recycled view already showed.
+		// The server sends the literal text "null" for empty fields; such rows are left empty, not
+		// with the text the recycled view showed.
+		holder.title.setText("");
+		holder.time.setText("");
+		holder.people.setText("");
 		if (!"null".equals(list.get(position).get("name"))) {
 			holder.title.setText(list.get(position).get("name"));
 		}
@@ -177,8 +180,9 @@ public class ActiveAdapter extends BaseAdapter {
 			public void run() {
 				super.run();
 				try {
-					// isList is shared between threads; two quick taps can interleave the clear
-					// and adds, and a failed request leaves it empty or partly filled.
+					// Each tap fills its own isList and hands it to the handler with its message,
+					// so two quick taps cannot mix their fields.
+					List<Map<String,Boolean>> isList = new ArrayList<Map<String,Boolean>>();
 					isList.clear();
 					// 获取服务端响应数据
 					String data = HttpUtils.getStringHttpClientGet(MyURL.PREP_STRETCH_DETAILS+list.get(position).get("id"));
@@ -193,7 +197,8 @@ public class ActiveAdapter extends BaseAdapter {
 					}
 					// 发送消息给Handler
 					Message msg = new Message();
-					msg.obj = position;
+					msg.obj = isList;
+					msg.arg1 = position;
 					msg.what = 273;
 					handler.sendMessage(msg);
 					
@@ -209,16 +214,18 @@ public class ActiveAdapter extends BaseAdapter {
 	 * Created on the thread that builds the adapter, which must have a Looper; the UI thread does.
 	 */
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
+			List<Map<String,Boolean>> isList = (List<Map<String,Boolean>>) msg.obj;
 			Intent it = new Intent(context, ActiveApplyActivity.class);
 			for (int i = 0; i < applyStr.length; i++) {
 				// Relies on isList holding exactly applyStr.length entries in the same order as
 				// filled by getData.
 				it.putExtra(applyStr[i],(Serializable)isList.get(i).get(applyStr[i]));
 			}
-			// msg.obj carries the position captured at tap time, so the list must not shrink
+			// msg.arg1 carries the position captured at tap time, so the list must not shrink
 			// before the message arrives.
-			it.putExtra("id", list.get((Integer)msg.obj).get("id"));
+			it.putExtra("id", list.get(msg.arg1).get("id"));
 			((Activity)context).startActivityForResult(it, 6412);
 		}
 	};

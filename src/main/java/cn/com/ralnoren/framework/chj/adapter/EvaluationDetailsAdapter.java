@@ -75,9 +75,13 @@ public class EvaluationDetailsAdapter extends BaseAdapter {
 		}else {
 			holder = (ViewHolder)convertView.getTag();
 		}
-		// Recycled rows reuse the holder, so every field with a "null" check keeps the previous
-		// row's value when the server sends "null".
+		// Recycled rows reuse the holder, so every field with a "null" check is cleared first and
+		// stays empty when the server sends "null".
 		ImageLoader.getInstance().displayImage(MyURL.HEAD_URL + list.get(position).get("head_img"), holder.iv);
+		holder.phone.setText("");
+		holder.time.setText("");
+		holder.content.setText("");
+		holder.ratingBar.setRating(0);
 		if (!"null".equals(list.get(position).get("name"))) {
 			holder.phone.setText(list.get(position).get("name"));
 		}

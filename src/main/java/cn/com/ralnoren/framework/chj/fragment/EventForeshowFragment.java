@@ -82,6 +82,9 @@ public class EventForeshowFragment extends Fragment{
 		ptrl = ((PullToRefreshLayout) contentView.findViewById(R.id.common_refresh_listview_view));
 		ptrl.setOnRefreshListener(new MyRefreshListener());
 		list = new ArrayList<>();
+		// A new view starts over: its first page gets a new adapter on its new list.
+		adapter = null;
+		pageNumber = 1;
 		tmpList = new ArrayList<>();
 		mQueue = Volley.newRequestQueue(context);
 		
@@ -180,7 +183,7 @@ public class EventForeshowFragment extends Fragment{
 		            			notImage.setVisibility(View.GONE);
 		            			ptrl.setVisibility(View.VISIBLE);
 		            			if(adapter == null) {
-		            				// The adapter is created on the first non-empty result and
+		            				// The adapter is created on a view's first non-empty result and
 		            				// only notified afterwards.
 		            				adapter = new ScienceEventAdapter(context, list);
 				                	listview.setAdapter(adapter);

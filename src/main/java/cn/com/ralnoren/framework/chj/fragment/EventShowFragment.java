@@ -85,6 +85,9 @@ public class EventShowFragment extends Fragment{
 		ptrl = ((PullToRefreshLayout) contentView.findViewById(R.id.common_refresh_listview_view));
 		ptrl.setOnRefreshListener(new MyRefreshListener());
 		list = new ArrayList<>();
+		// A new view starts over: its first page gets a new adapter on its new list.
+		adapter = null;
+		pageNumber = 1;
 		tmpList = new ArrayList<>();
 		mQueue = Volley.newRequestQueue(context);
 		

@@ -55,14 +55,21 @@ public class GardenPatentFundingFragment extends Fragment implements AdapterView
     private int pageCount = 1;
     private String pid;
 
+    public GardenPatentFundingFragment() {
+    }
+
     public GardenPatentFundingFragment(String pid) {
         this.pid = pid;
+        Bundle args = new Bundle();
+        args.putString("pid", pid);
+        setArguments(args);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
+        pid = getArguments().getString("pid");
     }
 
     @Override
@@ -81,6 +88,9 @@ public class GardenPatentFundingFragment extends Fragment implements AdapterView
         listView.setOnItemClickListener(this);
         tmpList = new ArrayList<Map<String, String>>();
         list = new ArrayList<Map<String, String>>();
+        // A new view starts over: its first page gets a new adapter on its new list.
+        adapter = null;
+        pageNumber = 1;
         mQueue = Volley.newRequestQueue(context);
     }
 

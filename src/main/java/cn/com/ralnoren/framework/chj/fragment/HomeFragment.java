@@ -203,13 +203,13 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		new Thread(){
 			public void run() {
 				try {
-					while (true) {
+					while (handler != null) {
 						// Moves to the next banner before the 2 second wait. The handler resets it
 						// to 0 when it reaches vList.size(), so this thread only counts upward.
 						index ++;
 						sleep(2000);
 						// Checked on each tick because onDestroy sets handler to null. After that
-						// the loop keeps running but posts nothing.
+						// the loop ends and posts nothing.
 						if(handler != null)
 						handler.sendEmptyMessage(0);
 					}
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 			public void run() {
 				try {
 					
-					while (true) {
+					while (handler != null) {
 						// Counts one step for each 5 second tick. The handler compares it with the
 						// number of announcements to tell when to jump back to the top.
 						aindex ++;
@@ -470,9 +470,12 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		}
 		
 	}
-	private Handler handler = new Handler(){
+	private volatile Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// A message queued before onDestroy arrives after the views are cleared: it is dropped.
+			if(handler == null)
+			return;
 			switch (msg.what) {
 			case 0://viewpage计时
 				// Runs on the main thread every 2 seconds while the ticker thread lives. Wraps the
@@ -570,6 +573,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				// The fragment may have been destroyed during the 800 ms wait.
+				if(handler == null)
+				return;
 				vList.clear();dList.clear();aList.clear();carouselList.clear();
 				// Notifies only when both adapters exist, meaning both earlier loads have finished
 				// at least once.

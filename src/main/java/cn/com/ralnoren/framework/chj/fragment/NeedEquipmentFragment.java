@@ -85,18 +85,25 @@ public class NeedEquipmentFragment extends Fragment implements AdapterView.OnIte
         }
     }
 
+    public NeedEquipmentFragment() {
+    }
+
     /**
-     * The flag only lives in this field, so a fragment rebuilt by the system through a no-argument
-     * constructor would not get it back.
+     * The flag is also kept in the arguments, so a fragment rebuilt by the system through the no-argument
+     * constructor gets it back.
      */
     public NeedEquipmentFragment(int flag) {
         this.flag = flag;
+        Bundle args = new Bundle();
+        args.putInt("flag", flag);
+        setArguments(args);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
+        flag = getArguments().getInt("flag");
     }
 
     @Override
@@ -128,6 +135,9 @@ public class NeedEquipmentFragment extends Fragment implements AdapterView.OnIte
         // before initView.
         tmpList = new ArrayList<>();
         list = new ArrayList<>();
+        // A new view starts over: its first page gets a new adapter on its new list.
+        adapter = null;
+        pageNumber = 1;
         mQueue = Volley.newRequestQueue(context);
     }
 

@@ -85,6 +85,9 @@ public class OrganizationFragment extends Fragment implements PullToRefreshLayou
         ptrl.setOnRefreshListener(this);
         listview = (ListView) contentView.findViewById(R.id.common_refresh_listview);
         list = new ArrayList<>();
+        // A new view starts over: its first page gets a new adapter on its new list.
+        adapter = null;
+        pageNumber = 1;
         tmpList = new ArrayList<>();
         // The queue is built from the context set in onAttach, so the fragment must be attached
         // before the view is created.

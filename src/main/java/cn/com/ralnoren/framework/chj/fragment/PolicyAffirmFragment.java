@@ -59,23 +59,30 @@ public class PolicyAffirmFragment extends Fragment implements AdapterView.OnItem
     private ImageView notImage;
     private RequestQueue mQueue;
     /**
-     * tid is passed into every policy list request and can only be set through the constructor.
+     * tid is passed into every policy list request; the constructor keeps it in the arguments.
      */
     private int tid;
     private ImageButton afreshLoad;
 
+    public PolicyAffirmFragment() {
+    }
+
     /**
-     * The tid exists only in this field and is not stored in the arguments, so it is lost if the
+     * The tid is also stored in the arguments, so it is read back when the
      * system recreates the fragment.
      */
     public PolicyAffirmFragment(int tid) {
         this.tid = tid;
+        Bundle args = new Bundle();
+        args.putInt("tid", tid);
+        setArguments(args);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
+        tid = getArguments().getInt("tid");
     }
 
     @Override
@@ -96,6 +103,9 @@ public class PolicyAffirmFragment extends Fragment implements AdapterView.OnItem
         listView.setOnItemClickListener(this);
         tmpList = new ArrayList<>();
         list = new ArrayList<Map<String, String>>();
+        // A new view starts over: its first page gets a new adapter on its new list.
+        adapter = null;
+        pageNumber = 1;
         mQueue = Volley.newRequestQueue(context);
 
         afreshLoad.setOnClickListener(new View.OnClickListener() {

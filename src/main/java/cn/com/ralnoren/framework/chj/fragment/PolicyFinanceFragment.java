@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Takes its list type through the constructor, so Android cannot re-create it with a no-arg
+ * Takes its list type through the constructor and keeps it in the arguments for the no-arg
  * constructor; the lint warning is suppressed here.
  */
 @SuppressLint("ValidFragment")
@@ -63,14 +63,21 @@ public class PolicyFinanceFragment extends Fragment implements OnItemClickListen
 	private int pageNumber = 1, pageCount = 1, tid;
 	private ImageButton afreshLoad;// 网络连接失败，点击重新加载
 
+	public PolicyFinanceFragment() {
+	}
+
 	public PolicyFinanceFragment(int tid) {
 		this.tid = tid;
+		Bundle args = new Bundle();
+		args.putInt("tid", tid);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = activity;
+		tid = getArguments().getInt("tid");
 	}
 
 	@Override
@@ -94,6 +101,9 @@ public class PolicyFinanceFragment extends Fragment implements OnItemClickListen
 		listView.setOnItemClickListener(this);
 		tmpList = new ArrayList<Map<String, String>>();
 		list = new ArrayList<Map<String, String>>();
+		// A new view starts over: its first page gets a new adapter on its new list.
+		adapter = null;
+		pageNumber = 1;
 		mQueue = Volley.newRequestQueue(context);
 		
 		afreshLoad.setOnClickListener(new OnClickListener() {

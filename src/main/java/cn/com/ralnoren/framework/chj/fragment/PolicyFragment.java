@@ -87,6 +87,9 @@ public class PolicyFragment extends Fragment implements OnRefreshListener {
 		ptrl.setOnRefreshListener(this);
 
 		list = new ArrayList<Map<String, String>>();
+		// A new view starts over: its first page gets a new adapter on its new list.
+		adapter = null;
+		pageNumber = 1;
 		tmpList = new ArrayList<Map<String, String>>();
 		// Each fragment view creates its own Volley queue, and onDestroy drops it.
 		mQueue = Volley.newRequestQueue(context);
@@ -149,7 +152,7 @@ public class PolicyFragment extends Fragment implements OnRefreshListener {
 							if (list.size() > 0) {// 集合不为空
 								notImage.setVisibility(View.GONE);// 图片隐藏
 								ptrl.setVisibility(View.VISIBLE);// 列表显示
-								// Only the first non-empty response creates the adapter. Later
+								// Only a view's first non-empty response creates the adapter. Later
 								// responses just notify it.
 								if (adapter != null) {// 如果重新加载数据了，更新适配器集合
 									adapter.notifyDataSetChanged();

@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The tid is passed by constructor, so re-creation by the system would lose it. The ValidFragment
+ * The tid is passed by constructor and kept in the arguments, which re-creation restores. The ValidFragment
  * warning is suppressed.
  */
 @SuppressLint("ValidFragment")
@@ -62,14 +62,21 @@ public class PolicyGardenFragment extends Fragment implements OnItemClickListene
 	private int pageNumber = 1, pageCount = 1,tid;
 	private ImageButton afreshLoad;//网络连接失败，点击重新加载
 	
+	public PolicyGardenFragment() {
+	}
+	
 	public PolicyGardenFragment(int tid) {
 		super();
 		this.tid = tid;
+		Bundle args=new Bundle();
+		args.putInt("tid", tid);
+		setArguments(args);
 	}
 	
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context=activity;
+		tid=getArguments().getInt("tid");
 	};
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,6 +103,9 @@ public class PolicyGardenFragment extends Fragment implements OnItemClickListene
 		
 		tmpList=new ArrayList<Map<String,String>>();
 		list=new ArrayList<Map<String,String>>();
+		// A new view starts over: its first page gets a new adapter on its new list.
+		adapter=null;
+		pageNumber=1;
 		
 		// Needs context from onAttach, which runs before onCreateView.
 		mQueue=Volley.newRequestQueue(context);

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Suppressed because the fragment takes its tid through a constructor argument rather than an
+ * Suppressed because the fragment takes its tid through a constructor argument, which keeps it in its
  * argument bundle.
  */
 @SuppressLint({ "ValidFragment" })
@@ -60,14 +60,22 @@ public class PolicyTalentsFragment extends Fragment implements
 	private int tid;
 	private RequestQueue mQueue;
 
+	public PolicyTalentsFragment() {
+	}
+
 	public PolicyTalentsFragment(int tid) {
 		this.tid = tid;
+		Bundle args = new Bundle();
+		args.putInt("tid", tid);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = activity;
+		// Set again from the arguments, which survive when the system re-creates the fragment.
+		tid = getArguments().getInt("tid");
 	};
 
 	@Override
@@ -95,6 +103,9 @@ public class PolicyTalentsFragment extends Fragment implements
 		// the adapter.
 		tmpList = new ArrayList<Map<String, String>>();
 		list = new ArrayList<Map<String, String>>();
+		// A new view starts over: its first page gets a new adapter on its new list.
+		adapter = null;
+		pageNumber = 1;
 		mQueue = Volley.newRequestQueue(context);
 		afreshLoad.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -61,12 +61,18 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
     //列表类型：1 设备支持，2、3 企业设备，3 时点击进入我的申请
     private int flag = 0;
     
+	public ProvideEquipmentFragment(){
+	}
+	
 	/**
-	 * The flag arrives only through this constructor, so it is not restored if the system
+	 * The flag arrives through this constructor and the arguments, so it is restored if the system
 	 * recreates the fragment with its no-argument constructor.
 	 */
 	public ProvideEquipmentFragment(int flag){
 		this.flag = flag;
+		Bundle args = new Bundle();
+		args.putInt("flag", flag);
+		setArguments(args);
 	}
 	
 	/**
@@ -93,6 +99,7 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = activity;
+		flag = getArguments().getInt("flag");
 	}
 
 	@Override
@@ -121,6 +128,9 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
 		// to both lists.
 		tmpList = new ArrayList<Map<String,String>>();
 		list = new ArrayList<Map<String,String>>();
+		// A new view starts over: its first page gets a new adapter on its new list.
+		adapter = null;
+		pageNumber = 1;
 		mQueue = Volley.newRequestQueue(context);
 	}
 	
@@ -189,7 +199,7 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
 					if (list.size() > 0) {
 						notImage.setVisibility(View.GONE);
 						ptrl.setVisibility(View.VISIBLE);
-						// The adapter is created once on the first non-empty response; later
+						// The adapter is created once per view on its first non-empty response; later
 						// responses only notify it, since it holds the same list instance.
 						if (adapter == null) {
 							adapter = new EquipmentGridAdapter(context, list);

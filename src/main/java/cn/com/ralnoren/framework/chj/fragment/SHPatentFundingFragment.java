@@ -54,14 +54,21 @@ public class SHPatentFundingFragment extends Fragment implements AdapterView.OnI
      */
     private String pid;
 	
+	public SHPatentFundingFragment() {
+	}
+
 	public SHPatentFundingFragment(String pid) {
 		this.pid = pid;
+		Bundle args = new Bundle();
+		args.putString("pid", pid);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = activity;
+		pid = getArguments().getString("pid");
 	}
 
 	@Override
@@ -81,6 +88,9 @@ public class SHPatentFundingFragment extends Fragment implements AdapterView.OnI
 		listView.setOnItemClickListener(this);
 		tmpList = new ArrayList<Map<String,String>>();
 		list = new ArrayList<Map<String,String>>();
+		// A new view starts over: its first page gets a new adapter on its new list.
+		adapter = null;
+		pageNumber = 1;
 		mQueue = Volley.newRequestQueue(context);
 	}
 	
@@ -140,7 +150,7 @@ public class SHPatentFundingFragment extends Fragment implements AdapterView.OnI
 					list.addAll(tmpList);
 					if (list.size() > 0) {
 						ptrl.setVisibility(View.VISIBLE);
-						// The adapter is built once and bound to list; after that it is only
+						// The adapter is built once per view and bound to list; after that it is only
 						// notified.
 						if (adapter == null) {
 							adapter = new AdvisoryCommitteeAdapter(context, list);

@@ -51,18 +51,25 @@ public class SJPatentFundingFragment extends Fragment implements AdapterView.OnI
 	private List<Map<String, String>> list,tmpList;
     private RequestQueue mQueue;
     /**
-     * The pid is passed into every list request; it comes only through the constructor.
+     * The pid is passed into every list request; it comes through the constructor and the arguments.
      */
     private String pid;
 	
+	public SJPatentFundingFragment() {
+	}
+
 	public SJPatentFundingFragment(String pid) {
 		this.pid = pid;
+		Bundle args = new Bundle();
+		args.putString("pid", pid);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = activity;
+		pid = getArguments().getString("pid");
 	}
 
 	@Override
@@ -85,6 +92,9 @@ public class SJPatentFundingFragment extends Fragment implements AdapterView.OnI
 		listView.setOnItemClickListener(this);
 		tmpList = new ArrayList<Map<String,String>>();
 		list = new ArrayList<Map<String,String>>();
+		// A new view starts over: its first page gets a new adapter on its new list.
+		adapter = null;
+		pageNumber = 1;
 		mQueue = Volley.newRequestQueue(context);
 	}
 	
@@ -147,7 +157,7 @@ public class SJPatentFundingFragment extends Fragment implements AdapterView.OnI
 						// layout when there are items, the image when there are none.
 						notImage.setVisibility(View.GONE);
 						ptrl.setVisibility(View.VISIBLE);
-						// The adapter is created once over list; later pages only notify it.
+						// The adapter is created once per view over list; later pages only notify it.
 						if (adapter == null) {
 							adapter = new AdvisoryCommitteeAdapter(context, list);
 							listView.setAdapter(adapter);

@@ -61,6 +61,18 @@ public class AgenciesJobsTest extends JobTest {
 	}
 
 	@Test
+	public void facilitatingAgenciesListAgainInANewView() throws Exception {
+		Fragment f = fragment(start(InTheMarketActivity.class), OrganizationFragment.class);
+		ListView list = (ListView) f.getView().findViewById(R.id.common_refresh_listview);
+		waitFor(() -> list.getCount() == 10);
+		pull(f.getView().findViewById(R.id.common_refresh_listview_view), false);
+		waitFor(() -> list.getCount() == 11);
+		newView(f); // a new view starts again from the first page
+		ListView again = (ListView) f.getView().findViewById(R.id.common_refresh_listview);
+		waitFor(() -> again.getAdapter() != null && again.getCount() == 10);
+	}
+
+	@Test
 	public void institutionAndPlatformDetailsShowTheirPartsAndAServiceOpensItsPage() throws Exception {
 		InstitutionDetailsActivity a = details("1", 1);
 		ListView services = (ListView) a.findViewById(R.id.institution_details_service_listview);
@@ -127,6 +139,22 @@ public class AgenciesJobsTest extends JobTest {
 		pull(a.findViewById(R.id.institutional_evaluate_refresh_view), false);
 		waitFor(() -> list.getCount() == total);
 		assertEquals("陈经理", item(list, total - 1).get("name"));
+	}
+
+	@Test
+	public void aRatingWithoutNameDateTextOrScoreShowsNoneOfTheRowBefore() throws Exception {
+		InstitutionalEvaluationActivtiy a = start(InstitutionalEvaluationActivtiy.class, new Intent().putExtra("id", "1").putExtra("flag", 1));
+		ListView list = (ListView) a.findViewById(R.id.institutional_evaluate_listview);
+		waitFor(() -> list.getCount() > 1);
+		for (String k : new String[] { "name", "rated_date", "content", "score" }) {
+			item(list, 1).put(k, "null"); // how the server's empty fields read
+		}
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list); // row 0's view, recycled
+		for (int id : new int[] { R.id.evaluation_details_item_phone, R.id.evaluation_details_item_time,
+				R.id.evaluation_details_item_content }) {
+			assertEquals("", text(row, id));
+		}
+		assertEquals(0, ((RatingBar) row.findViewById(R.id.evaluation_details_item_ratingbar)).getRating(), 0);
 	}
 
 	@Test

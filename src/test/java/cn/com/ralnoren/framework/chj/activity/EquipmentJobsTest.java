@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,7 +27,9 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +43,8 @@ import java.util.concurrent.TimeUnit;
 
 import cn.com.ralnoren.framework.chj.JobTest;
 import cn.com.ralnoren.framework.chj.R;
+import cn.com.ralnoren.framework.chj.fragment.NeedEquipmentFragment;
+import cn.com.ralnoren.framework.chj.fragment.ProvideEquipmentFragment;
 import cn.com.ralnoren.framework.chj.lib.ImgFileListActivity;
 import cn.com.ralnoren.framework.chj.utils.Help;
 import cn.com.ralnoren.framework.chj.utils.SPFUtils;
@@ -69,6 +74,30 @@ public class EquipmentJobsTest extends JobTest {
 		String url = shadowOf((WebView) d.findViewById(R.id.equipment_details_webview)).getLastLoadedUrl();
 		assertEquals(url("h5/common/device/detail?id=" + item(supply, 0).get("id")), url);
 		assertTrue(fetch(url).contains(name));
+	}
+
+	@Test
+	public void needsAndSuppliesKeepTheirKindWhenRecreatedAndShowAgainInANewView() throws Exception {
+		ActivityController<InstrumentsLeasePlatformActivity> c = Robolectric.buildActivity(InstrumentsLeasePlatformActivity.class,
+				new Intent().putExtra("title", "园区科研设备租赁平台").putExtra("flag", 1)).setup();
+		GridView supply = grid(c.get(), 1);
+		waitFor(() -> count(supply) > 0);
+		int supplies = count(supply);
+		c.recreate(); // a rotation: the system makes the pages anew
+		Class<?>[] types = { NeedEquipmentFragment.class, ProvideEquipmentFragment.class };
+		for (int i = 0; i < 2; i++) {
+			Fragment f = fragment(c.get(), types[i]);
+			int n = i == 0 ? 10 : supplies;
+			GridView g = (GridView) f.getView().findViewById(R.id.common_refresh_gridview);
+			waitFor(() -> count(g) == n);
+			if (i == 0) { // a second page is shown: a new view starts again from the first
+				pull((View) g.getParent(), false);
+				waitFor(() -> count(g) > 10);
+			}
+			newView(f);
+			GridView again = (GridView) f.getView().findViewById(R.id.common_refresh_gridview);
+			waitFor(() -> count(again) == n);
+		}
 	}
 
 	@Test

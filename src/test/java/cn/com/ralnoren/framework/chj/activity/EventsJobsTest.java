@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -37,6 +38,9 @@ import java.util.concurrent.TimeUnit;
 
 import cn.com.ralnoren.framework.chj.JobTest;
 import cn.com.ralnoren.framework.chj.R;
+import cn.com.ralnoren.framework.chj.adapter.ActiveAdapter;
+import cn.com.ralnoren.framework.chj.fragment.EventForeshowFragment;
+import cn.com.ralnoren.framework.chj.fragment.EventShowFragment;
 import cn.com.ralnoren.framework.chj.utils.Help;
 import cn.com.ralnoren.framework.chj.utils.SPFUtils;
 
@@ -135,6 +139,21 @@ public class EventsJobsTest extends JobTest {
 		assertEquals("精选活动", text(more, R.id.active_class_screen_text));
 		for (int i = 0; i < 5; i++) {
 			assertEquals("精选活动", row(ml, i, "stretch_type"));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aCardWithoutNameTimeOrCountShowsNoneOfTheCardBefore() throws Exception {
+		ActiveActivity a = start(ActiveActivity.class);
+		ListView l = (ListView) a.findViewById(R.id.active_listview);
+		waitRows(l, 10);
+		for (String k : new String[] { "name", "stretch_time", "enroll" }) {
+			((Map<String, String>) adapter(l).getItem(1)).put(k, "null"); // how the server's empty fields read
+		}
+		View card = adapter(l).getView(1, adapter(l).getView(0, null, l), l); // card 0's view, recycled
+		for (int id : new int[] { R.id.active_item_title, R.id.active_item_time, R.id.active_item_people }) {
+			assertEquals("", ((TextView) card.findViewById(id)).getText().toString());
 		}
 	}
 
@@ -272,6 +291,32 @@ public class EventsJobsTest extends JobTest {
 	}
 
 	@Test
+	public void twoQuickCardTapsOpenEachFormWithItsOwnFields() throws Exception {
+		loginAs(Help.enterprise);
+		ActiveActivity a = start(ActiveActivity.class);
+		ListView l = (ListView) a.findViewById(R.id.active_listview);
+		int[] at = { find(l, "id", "1"), find(l, "id", "2") };
+		for (int i : at) {
+			adapter(l).getView(i, null, l).findViewById(R.id.active_item_apply_btn).performClick();
+		}
+		// both answers are in before the screen reads either
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(ActiveAdapter.class.getName()))) {
+			Thread.sleep(20);
+		}
+		idle();
+		String ids = "";
+		for (int n = 0; n < 2; n++) {
+			Intent it = shadowOf(a).getNextStartedActivity();
+			JSONObject d = detail(it.getStringExtra("id"));
+			for (String k : new String[] { "isNature", "isContactor", "isOperating", "isPeople", "isTelPhone" }) {
+				assertEquals(k, d.optBoolean(k), it.getBooleanExtra(k, !d.optBoolean(k)));
+			}
+			ids += it.getStringExtra("id");
+		}
+		assertTrue(ids.equals("12") || ids.equals("21"));
+	}
+
+	@Test
 	public void deleteMyEnrolmentFromMyActivities() throws Exception {
 		loginAs(Help.enterprise);
 		int count = detail("4").getInt("enroll");
@@ -326,6 +371,22 @@ public class EventsJobsTest extends JobTest {
 		Intent it = next(f);
 		assertEquals("15", it.getStringExtra("id"));
 		assertEquals(3, it.getIntExtra("over", 0));
+	}
+
+	@Test
+	public void financeActivitiesListAgainInANewView() throws Exception {
+		FinanciaEventlActivity a = start(FinanciaEventlActivity.class);
+		Class<?>[] types = { EventForeshowFragment.class, EventShowFragment.class };
+		String[] first = { "科技金融政策宣讲会", "小微企业融资对接会" };
+		for (int i = 0; i < 2; i++) {
+			Fragment f = fragment(a, types[i]);
+			ListView l = (ListView) f.getView().findViewById(R.id.common_refresh_listview);
+			waitFor(() -> rows(l) > 0);
+			newView(f);
+			ListView again = (ListView) f.getView().findViewById(R.id.common_refresh_listview);
+			waitFor(() -> rows(again) > 0);
+			assertEquals(first[i], row(again, 0, "name"));
+		}
 	}
 
 	@Test

@@ -36,12 +36,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import chjserver.Server;
 import cn.com.ralnoren.framework.chj.JobTest;
 import cn.com.ralnoren.framework.chj.R;
 import cn.com.ralnoren.framework.chj.constant.MyURL;
+import cn.com.ralnoren.framework.chj.fragment.HomeFragment;
 import cn.com.ralnoren.framework.chj.refresh.PullToRefreshLayout;
 
 public class HomeJobsTest extends JobTest {
@@ -130,6 +134,48 @@ public class HomeJobsTest extends JobTest {
 			server.delete("newses", news.getString("id"));
 			server.delete("carousels", banner.getString("id"));
 		}
+	}
+
+	@Test
+	public void closingHomeDropsItsWaitingLoadAndReloadAndEndsItsTimers() throws Exception {
+		List<Thread> others = threads(); // of screens that other tests leave open
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		List<Thread> timers = threads(); // with the first load's
+		timers.removeAll(others);
+		assertTrue(timers.size() >= 2);
+		waitFor(() -> c.get().findViewById(R.id.home_select_active_3).getVisibility() == View.VISIBLE);
+		HomeFragment home = (HomeFragment) c.get().getFragmentManager().findFragmentByTag("f1");
+		PullToRefreshLayout layout = (PullToRefreshLayout) c.get().findViewById(R.id.home_refresh_view);
+		CountDownLatch held = new CountDownLatch(1);
+		Server.Handler news = server.on("api/common/news/hot", null);
+		server.on("api/common/news/hot", req -> held.await(30, TimeUnit.SECONDS) ? news.handle(req) : null);
+		try {
+			home.onRefresh(layout); // a pull: the reload waits 800 ms, then loads on a thread
+			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+			held.countDown();
+			for (Thread t : threads()) {
+				if (!timers.contains(t) && !others.contains(t)) {
+					t.join(); // its answers wait on the main looper
+				}
+			}
+		} finally {
+			server.on("api/common/news/hot", news);
+		}
+		home.onRefresh(layout); // and a second pull waits
+		c.destroy(); // at once: the answers still wait
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
+	}
+
+	/** The live threads of home screens. */
+	static List<Thread> threads() {
+		List<Thread> list = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(HomeFragment.class.getName())) {
+				list.add(t);
+			}
+		}
+		return list;
 	}
 
 	@Test

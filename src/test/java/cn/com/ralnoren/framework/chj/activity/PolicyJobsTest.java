@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -31,6 +34,16 @@ import java.util.concurrent.TimeUnit;
 
 import cn.com.ralnoren.framework.chj.JobTest;
 import cn.com.ralnoren.framework.chj.R;
+import cn.com.ralnoren.framework.chj.fragment.GardenPatentFundingFragment;
+import cn.com.ralnoren.framework.chj.fragment.PolicyAffirmFragment;
+import cn.com.ralnoren.framework.chj.fragment.PolicyFinanceFragment;
+import cn.com.ralnoren.framework.chj.fragment.PolicyFragment;
+import cn.com.ralnoren.framework.chj.fragment.PolicyGardenFragment;
+import cn.com.ralnoren.framework.chj.fragment.PolicyIndustryFragment;
+import cn.com.ralnoren.framework.chj.fragment.PolicyScienceFragment;
+import cn.com.ralnoren.framework.chj.fragment.PolicyTalentsFragment;
+import cn.com.ralnoren.framework.chj.fragment.SHPatentFundingFragment;
+import cn.com.ralnoren.framework.chj.fragment.SJPatentFundingFragment;
 import cn.com.ralnoren.framework.chj.utils.Help;
 import cn.com.ralnoren.framework.chj.utils.SPFUtils;
 
@@ -105,6 +118,28 @@ public class PolicyJobsTest extends JobTest {
 	}
 
 	@Test
+	public void policiesByCategoryKeepTheirTypeWhenRecreatedAndListAgainInANewView() throws Exception {
+		ActivityController<PolicyClassifyActivity> c = Robolectric.buildActivity(PolicyClassifyActivity.class,
+				new Intent().putExtra("flag", 0).putExtra("id", new int[] { 1, 2, 3, 4, 5, 6 })).setup();
+		c.recreate(); // a rotation: the system makes the pages anew
+		Class<?>[] types = { PolicyAffirmFragment.class, PolicyScienceFragment.class, PolicyIndustryFragment.class,
+				PolicyTalentsFragment.class, PolicyFinanceFragment.class, PolicyGardenFragment.class };
+		String[] first = { "高新技术企业认定办法", "科技创新券使用办法", "产业扶持资金管理办法", "高层次人才引进办法", "研发费用加计扣除政策",
+				"园区入驻企业租金补贴" };
+		for (int i = 0; i < 6; i++) {
+			Fragment f = fragment(c.get(), types[i]);
+			ListView list = rows(f.getView(), R.id.common_refresh_listview, i == 0 ? 10 : 2);
+			assertEquals(first[i], name(list, 0));
+			if (i == 0) { // a second page is shown: a new view starts again from the first
+				pull(f.getView().findViewById(R.id.common_refresh_listview_view), false);
+				waitFor(() -> list.getCount() == 12);
+			}
+			newView(f);
+			assertEquals(first[i], name(rows(f.getView(), R.id.common_refresh_listview, i == 0 ? 10 : 2), 0));
+		}
+	}
+
+	@Test
 	public void detailPagesLoadThePolicyGrantAndCorridorPages() throws Exception {
 		String[][] cases = { { "政策详情", "h5/common/policy/detail?id=", "2", "科技型中小企业认定指引" },
 				{ "专利资助详情", "h5/common/patent_grant/detail?id=", "3", "松江区发明专利资助" },
@@ -160,6 +195,22 @@ public class PolicyJobsTest extends JobTest {
 		assertEquals(PatentSubsidizeDetailsActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(a.getString(R.string.patent_subsidize_details), it.getStringExtra("title"));
 		assertEquals("6", it.getStringExtra("id"));
+	}
+
+	@Test
+	public void patentSubsidiesSurviveARecreationAndListAgainInANewView() throws Exception {
+		ActivityController<PatentSubsidizeActivity> c = Robolectric.buildActivity(PatentSubsidizeActivity.class).setup();
+		waitFor(() -> ((ViewPager) c.get().findViewById(R.id.patent_subsidize_viewpager)).getAdapter() != null);
+		c.recreate(); // a rotation: the system makes the pages anew
+		waitFor(() -> ((ViewPager) c.get().findViewById(R.id.patent_subsidize_viewpager)).getAdapter() != null);
+		Class<?>[] types = { SHPatentFundingFragment.class, SJPatentFundingFragment.class, GardenPatentFundingFragment.class };
+		String[] first = { "上海市发明专利资助", "松江区发明专利资助", "园区发明专利资助" };
+		for (int i = 0; i < 3; i++) {
+			Fragment f = fragment(c.get(), types[i]);
+			assertEquals(first[i], name(rows(f.getView(), R.id.common_refresh_listview, 2), 0));
+			newView(f);
+			assertEquals(first[i], name(rows(f.getView(), R.id.common_refresh_listview, 2), 0));
+		}
 	}
 
 	@Test
@@ -225,6 +276,14 @@ public class PolicyJobsTest extends JobTest {
 		Activity p = start(SupportivePolicyActivity.class, it);
 		assertEquals(url("h5/common/help_policy/detail?id=2"), loaded(p, R.id.supportive_webview));
 		assertTrue(fetch(url("h5/common/help_policy/detail?id=2")).contains("新三板挂牌补贴"));
+	}
+
+	@Test
+	public void helpPoliciesListAgainInANewView() throws Exception {
+		Fragment f = fragment(start(InTheMarketActivity.class), PolicyFragment.class);
+		rows(f.getView(), R.id.common_refresh_listview, 3);
+		newView(f);
+		assertEquals("企业上市扶持办法", name(rows(f.getView(), R.id.common_refresh_listview, 3), 0));
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package cn.com.ralnoren.framework.chj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -12,6 +14,13 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.ByteArrayInputStream;
+import java.lang.ref.WeakReference;
 
 import cn.com.ralnoren.framework.chj.JobTest;
 import cn.com.ralnoren.framework.chj.R;
@@ -47,6 +56,31 @@ public class StartTest extends JobTest {
 		}
 		click(disk, R.id.img_btn);
 		assertEquals(HomeActivity.class.getName(), next(disk).getComponent().getClassName());
+	}
+
+	@Test
+	public void aClosedScreenIsLetGo() throws Exception {
+		WeakReference<Activity> closed = new WeakReference<>(closedScreen());
+		for (int i = 0; i < 100 && closed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(10);
+		}
+		assertNull(closed.get());
+	}
+
+	private static Activity closedScreen() {
+		return Robolectric.buildActivity(NotActivity.class).setup().pause().stop().destroy().get();
+	}
+
+	@Test
+	public void theImageCacheKeepsToItsLimitOf300Pictures() throws Exception {
+		DiskCache cache = ImageLoader.getInstance().getDiskCache();
+		cache.getDirectory().mkdirs(); // made for the test run's first screen, whose storage may be gone
+		for (int i = 0; i <= 300; i++) {
+			cache.save(url("img/" + i + ".png"), new ByteArrayInputStream(new byte[] { 1 }), null);
+		}
+		// the oldest give way (the folder also keeps the cache's journal)
+		waitFor(() -> cache.getDirectory().list((dir, name) -> !name.startsWith("journal")).length <= 300);
 	}
 
 	@Test
