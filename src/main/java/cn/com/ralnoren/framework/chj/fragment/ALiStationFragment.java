@@ -60,6 +60,7 @@ public class ALiStationFragment extends Fragment {
 		applyBtn=(Button)contentView.findViewById(R.id.ali_station_apply_btn);
 		reLoadBtn = (ImageButton) contentView.findViewById(R.id.load_afresh_btn);
 		// 获得请求队列
+		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue = Volley.newRequestQueue(context);
 		// The page is loaded only after the count request succeeds. If it fails, the reload layout
 		// appears instead.

@@ -68,6 +68,7 @@ public class DarkStationFragment extends Fragment{
 		webView.getSettings().setJavaScriptEnabled(true);
 		applyBtn = (Button) contentView.findViewById(R.id.dark_station_apply_btn);
 		reLoadBtn = (ImageButton) contentView.findViewById(R.id.load_afresh_btn);
+		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue = Volley.newRequestQueue(context);
 		// The count request also drives the web page load, so the page only appears after the
 		// count endpoint answers.

@@ -86,6 +86,7 @@ public class EventForeshowFragment extends Fragment{
 		adapter = null;
 		pageNumber = 1;
 		tmpList = new ArrayList<>();
+		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue = Volley.newRequestQueue(context);
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

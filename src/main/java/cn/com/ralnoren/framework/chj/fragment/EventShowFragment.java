@@ -89,6 +89,7 @@ public class EventShowFragment extends Fragment{
 		adapter = null;
 		pageNumber = 1;
 		tmpList = new ArrayList<>();
+		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue = Volley.newRequestQueue(context);
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -91,6 +91,7 @@ public class OrganizationFragment extends Fragment implements PullToRefreshLayou
         tmpList = new ArrayList<>();
         // The queue is built from the context set in onAttach, so the fragment must be attached
         // before the view is created.
+        if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
         mQueue = Volley.newRequestQueue(context);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

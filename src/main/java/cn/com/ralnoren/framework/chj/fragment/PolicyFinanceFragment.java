@@ -104,6 +104,7 @@ public class PolicyFinanceFragment extends Fragment implements OnItemClickListen
 		// A new view starts over: its first page gets a new adapter on its new list.
 		adapter = null;
 		pageNumber = 1;
+		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue = Volley.newRequestQueue(context);
 		
 		afreshLoad.setOnClickListener(new OnClickListener() {

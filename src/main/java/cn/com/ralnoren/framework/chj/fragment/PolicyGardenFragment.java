@@ -108,6 +108,7 @@ public class PolicyGardenFragment extends Fragment implements OnItemClickListene
 		pageNumber=1;
 		
 		// Needs context from onAttach, which runs before onCreateView.
+		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue=Volley.newRequestQueue(context);
 		
 		afreshLoad.setOnClickListener(new OnClickListener() {

@@ -131,6 +131,7 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
 		// A new view starts over: its first page gets a new adapter on its new list.
 		adapter = null;
 		pageNumber = 1;
+		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue = Volley.newRequestQueue(context);
 	}
 	

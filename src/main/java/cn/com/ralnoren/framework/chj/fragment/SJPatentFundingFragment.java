@@ -95,6 +95,7 @@ public class SJPatentFundingFragment extends Fragment implements AdapterView.OnI
 		// A new view starts over: its first page gets a new adapter on its new list.
 		adapter = null;
 		pageNumber = 1;
+		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue = Volley.newRequestQueue(context);
 	}
 	

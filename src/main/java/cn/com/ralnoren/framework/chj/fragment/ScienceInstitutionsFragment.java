@@ -78,6 +78,7 @@ public class ScienceInstitutionsFragment extends Fragment implements AdapterView
 		listView.setOnItemClickListener(this);
 		list = new ArrayList<>();
 		tmpList = new ArrayList<>();
+		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue = Volley.newRequestQueue(context);
 		afreshLoad.setOnClickListener(new View.OnClickListener() {
 

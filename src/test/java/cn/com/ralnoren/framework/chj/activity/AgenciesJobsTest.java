@@ -74,9 +74,11 @@ public class AgenciesJobsTest extends JobTest {
 		waitFor(() -> list.getCount() == 10);
 		pull(f.getView().findViewById(R.id.common_refresh_listview_view), false);
 		waitFor(() -> list.getCount() == 11);
+		int threads = volleyThreads();
 		newView(f); // a new view starts again from the first page
 		ListView again = (ListView) f.getView().findViewById(R.id.common_refresh_listview);
 		waitFor(() -> again.getAdapter() != null && again.getCount() == 10);
+		waitFor(() -> volleyThreads() <= threads); // the old view's request queue has ended
 	}
 
 	@Test
