@@ -91,7 +91,7 @@ public class PolicyFragment extends Fragment implements OnRefreshListener {
 		adapter = null;
 		pageNumber = 1;
 		tmpList = new ArrayList<Map<String, String>>();
-		// Each fragment view creates its own Volley queue, and onDestroy drops it.
+		// Each fragment view creates its own Volley queue; the next view or onDestroy stops it.
 		if (mQueue != null) mQueue.stop(); // the view is made again: the queue of the one before ends
 		mQueue = Volley.newRequestQueue(context);
 
