@@ -204,6 +204,13 @@ public abstract class JobTest {
 		waitFor(() -> volleyThreads() <= before);
 	}
 
+	/** Starts a screen and closes it: its request queue must end its threads. */
+	public static void leave(Class<? extends Activity> screen, Intent intent) throws Exception {
+		int before = volleyThreads();
+		Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+		waitFor(() -> volleyThreads() <= before);
+	}
+
 	/** The live dispatcher threads of all Volley request queues. */
 	public static int volleyThreads() {
 		int n = 0;

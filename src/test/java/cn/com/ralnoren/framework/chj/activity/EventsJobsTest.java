@@ -408,6 +408,7 @@ public class EventsJobsTest extends JobTest {
 		leaveDuringPull(ScienceUpcomingEventsActivity.class, null, R.id.cience_upcoming_events_refresh_view, true);
 		leaveDuringPull(ActiveActivity.class, null, R.id.active_refresh_view, false);
 		leaveDuringPull(FinanciaEventlActivity.class, null, R.id.common_refresh_listview_view, true);
+		leave(StationActivity.class, new Intent().putExtra("flag", 1));
 	}
 
 	@Test

@@ -187,6 +187,7 @@ public class PolicyJobsTest extends JobTest {
 				R.id.common_refresh_listview_view, true);
 		leaveDuringPull(PatentSubsidizeActivity.class, null, R.id.common_refresh_listview_view, false);
 		leaveDuringPull(SciencePatentApplyActivity.class, null, R.id.common_refresh_listview_view, true);
+		leave(NewPolicyActivity.class, null);
 		leaveDuringPull(IntellPropertyTrustActivity.class,
 				new Intent().putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.intell_property_trust)),
 				R.id.intell_property_truse_refresh_view, true);
