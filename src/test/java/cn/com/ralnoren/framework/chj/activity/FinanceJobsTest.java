@@ -75,15 +75,8 @@ public class FinanceJobsTest extends JobTest {
 
 	@Test
 	public void applyForALoanIsStoredAndTheSuccessPageFollows() throws Exception {
-		loginAs(Help.enterprise);
-		ApplyForActivity a = start(ApplyForActivity.class);
-		type(a, R.id.enterprise_name, "科技城光电有限公司");
-		pick(a, R.id.loan_money_layout, 1);
-		pick(a, R.id.loan_deadline_layout, 2);
+		ApplyForActivity a = loanForm(1, 2);
 		((RadioButton) a.findViewById(R.id.Radio_yes)).setChecked(true);
-		type(a, R.id.patent_num, "6");
-		type(a, R.id.contacts, "王经理");
-		type(a, R.id.contacts_information, "13912345678");
 		assertEquals("50-100万元", text(a, R.id.loan_money));
 		assertEquals("3年", text(a, R.id.loan_deadline));
 		click(a, R.id.apply_for_submit);
@@ -103,14 +96,7 @@ public class FinanceJobsTest extends JobTest {
 
 	@Test
 	public void aLoanApplicationTheServerFailsOnSaysSo() throws Exception {
-		loginAs(Help.enterprise);
-		ApplyForActivity a = start(ApplyForActivity.class);
-		type(a, R.id.enterprise_name, "科技城光电有限公司");
-		pick(a, R.id.loan_money_layout, 0);
-		pick(a, R.id.loan_deadline_layout, 0);
-		type(a, R.id.patent_num, "6");
-		type(a, R.id.contacts, "王经理");
-		type(a, R.id.contacts_information, "13912345678");
+		ApplyForActivity a = loanForm(0, 0);
 		chjserver.Server.Handler register = server.on("api/enterprise/finance_register", req -> null); // the route answers 404
 		try {
 			click(a, R.id.apply_for_submit);
@@ -119,6 +105,19 @@ public class FinanceJobsTest extends JobTest {
 		} finally {
 			server.on("api/enterprise/finance_register", register);
 		}
+	}
+
+	/** An enterprise's loan form, filled in, with the amount and the term at those rows of their pickers. */
+	private static ApplyForActivity loanForm(int money, int deadline) throws Exception {
+		loginAs(Help.enterprise);
+		ApplyForActivity a = start(ApplyForActivity.class);
+		type(a, R.id.enterprise_name, "科技城光电有限公司");
+		pick(a, R.id.loan_money_layout, money);
+		pick(a, R.id.loan_deadline_layout, deadline);
+		type(a, R.id.patent_num, "6");
+		type(a, R.id.contacts, "王经理");
+		type(a, R.id.contacts_information, "13912345678");
+		return a;
 	}
 
 	@Test
