@@ -2,7 +2,7 @@ package cn.com.ralnoren.framework.chj.constant;
 
 public class MyURL {
 
-    public static String HEAD_URL222222 = "http://192.168.1.119:8081/";
+    public static String LAN_HEAD_URL = "http://192.168.1.119:8081/";
     public static String HEAD_URL = System.getProperty("chj.head_url", "http://203.0.113.10:8080/");
     public static String SGST = "http://www.portal.example/";
     // 登陆注册相关
