@@ -49,8 +49,6 @@ public class ActiveAdapter extends BaseAdapter {
 	private List<Map<String, String>> list = null;
 	private float height;
 	
-	// 报名判断标记
-	private List<Map<String,Boolean>> isList = new ArrayList<Map<String,Boolean>>();
 	/**
 	 * Each name is read as a boolean from the detail response and passed on under the same key, so
 	 * the order here fixes the index used for isList.
@@ -183,7 +181,6 @@ public class ActiveAdapter extends BaseAdapter {
 					// Each tap fills its own isList and hands it to the handler with its message,
 					// so two quick taps cannot mix their fields.
 					List<Map<String,Boolean>> isList = new ArrayList<Map<String,Boolean>>();
-					isList.clear();
 					// 获取服务端响应数据
 					String data = HttpUtils.getStringHttpClientGet(MyURL.PREP_STRETCH_DETAILS+list.get(position).get("id"));
 					Log.i("lzj", data);
