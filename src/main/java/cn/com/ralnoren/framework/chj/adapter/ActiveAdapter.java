@@ -29,7 +29,6 @@ import cn.com.ralnoren.framework.chj.view.RoundImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -218,7 +217,7 @@ public class ActiveAdapter extends BaseAdapter {
 			for (int i = 0; i < applyStr.length; i++) {
 				// Relies on isList holding exactly applyStr.length entries in the same order as
 				// filled by getData.
-				it.putExtra(applyStr[i],(Serializable)isList.get(i).get(applyStr[i]));
+				it.putExtra(applyStr[i],isList.get(i).get(applyStr[i]));
 			}
 			// msg.arg1 carries the position captured at tap time, so the list must not shrink
 			// before the message arrives.
