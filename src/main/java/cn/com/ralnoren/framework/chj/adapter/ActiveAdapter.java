@@ -29,7 +29,6 @@ import cn.com.ralnoren.framework.chj.view.RoundImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,8 +48,6 @@ public class ActiveAdapter extends BaseAdapter {
 	private List<Map<String, String>> list = null;
 	private float height;
 	
-	// 报名判断标记
-	private List<Map<String,Boolean>> isList = new ArrayList<Map<String,Boolean>>();
 	/**
 	 * Each name is read as a boolean from the detail response and passed on under the same key, so
 	 * the order here fixes the index used for isList.
@@ -183,7 +180,6 @@ public class ActiveAdapter extends BaseAdapter {
 					// Each tap fills its own isList and hands it to the handler with its message,
 					// so two quick taps cannot mix their fields.
 					List<Map<String,Boolean>> isList = new ArrayList<Map<String,Boolean>>();
-					isList.clear();
 					// 获取服务端响应数据
 					String data = HttpUtils.getStringHttpClientGet(MyURL.PREP_STRETCH_DETAILS+list.get(position).get("id"));
 					Log.i("lzj", data);
@@ -221,7 +217,7 @@ public class ActiveAdapter extends BaseAdapter {
 			for (int i = 0; i < applyStr.length; i++) {
 				// Relies on isList holding exactly applyStr.length entries in the same order as
 				// filled by getData.
-				it.putExtra(applyStr[i],(Serializable)isList.get(i).get(applyStr[i]));
+				it.putExtra(applyStr[i],isList.get(i).get(applyStr[i]));
 			}
 			// msg.arg1 carries the position captured at tap time, so the list must not shrink
 			// before the message arrives.
