@@ -153,7 +153,7 @@ public class PolicyTalentsFragment extends Fragment implements
 					// When "policys" is missing, pageCount keeps its old value and nothing is
 					// appended, but list is still rebuilt from tmpList below.
 					if (array != null) {
-						PolicyTalentsFragment.this.pageCount = js
+						pageCount = js
 								.optInt("pageCount");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject j = array.optJSONObject(i);
