@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Suppressed because the fragment takes its tid through a constructor argument, which keeps it in its
  * argument bundle.
  */
-@SuppressLint({ "ValidFragment" })
+@SuppressLint("ValidFragment")
 public class PolicyTalentsFragment extends Fragment implements
 		AdapterView.OnItemClickListener, PullToRefreshLayout.OnRefreshListener {
 	private Context context;
