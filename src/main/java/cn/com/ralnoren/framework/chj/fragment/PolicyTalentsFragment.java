@@ -198,7 +198,7 @@ public class PolicyTalentsFragment extends Fragment implements
 				Log.e("TAG", error.getMessage(), error);
 				// The views are null after onDestroy, so a late error callback must not touch
 				// them.
-				if ((ptrl != null) && (notImage != null)) {
+				if (ptrl != null && notImage != null) {
 					ptrl.setVisibility(View.GONE);
 					notImage.setVisibility(View.GONE);
 				}
