@@ -328,7 +328,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		switch (arg0) {
 		// State 2 is ViewPager's SCROLL_STATE_SETTLING. Moves index one step toward the page the
 		// user swiped to, so the timer carries on from there instead of jumping back.
-		case 2://用户手动控制viewpage完成
+		case ViewPager.SCROLL_STATE_SETTLING://用户手动控制viewpage完成
 			if(mViewPager.getCurrentItem() > index){
 				index ++;
 			}else{
