@@ -123,7 +123,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent ten;
+        Intent intent;
         switch (v.getId()) {
             case R.id.mail:// 信箱
                 if (!SPFUtils.getLoginState()) {
@@ -175,9 +175,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 if (!SPFUtils.getLoginState()) {
                     startActivity(new Intent(context, LoginActivity.class));
                 } else {
-                    ten = new Intent();
-                    ten.setClass(context, ResearchequipmentParticularsActivity.class);
-                    startActivity(ten);
+                    intent = new Intent();
+                    intent.setClass(context, ResearchequipmentParticularsActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.myreceive_equipment:// 我借用的科研设备
