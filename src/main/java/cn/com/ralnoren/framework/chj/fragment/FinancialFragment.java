@@ -54,7 +54,7 @@ public class FinancialFragment extends Fragment implements View.OnClickListener{
 		View v = inflater.inflate(R.layout.fragment_financial, null);
 		// From API 19 the layout sits under a translucent status bar, so the top padding is set to
 		// the status bar height to keep content below it.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) v.findViewById(R.id.ll);
 			// Assumes the attached context is an Activity, which onAttach guarantees here.
 			ll.setPadding(0, Tools.getStatusHeight((Activity) context), 0, 0);

@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_home, null);
 		// From API 19 the layout is padded by the status bar height so content starts below it.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			((LinearLayout)view.findViewById(R.id.ll)).setPadding(0, Tools.getStatusHeight((Activity) context), 0, 0);
 		}
 		initView(view);

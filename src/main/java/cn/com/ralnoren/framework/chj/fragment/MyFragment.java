@@ -85,7 +85,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void intView(View root) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout ll = (LinearLayout) root.findViewById(R.id.ll);
             ll.setPadding(0, Tools.getStatusHeight((Activity) context), 0, 0);
         }

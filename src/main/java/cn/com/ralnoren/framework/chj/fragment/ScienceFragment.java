@@ -43,7 +43,7 @@ public class ScienceFragment extends Fragment implements AdapterView.OnItemClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_science, null);
 		// 4.4以上沉浸状态栏，内容下移一个状态栏高度
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			((LinearLayout) v.findViewById(R.id.ll)).setPadding(0, Tools.getStatusHeight((Activity) context), 0, 0);
 		}
 		List<Map<String, Object>> list = new ArrayList<>();
