@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Suppressed because the fragment takes its tid through a constructor argument, which keeps it in its
  * argument bundle.
  */
-@SuppressLint({ "ValidFragment" })
+@SuppressLint("ValidFragment")
 public class PolicyScienceFragment extends Fragment implements
 		AdapterView.OnItemClickListener, PullToRefreshLayout.OnRefreshListener {
 	private Context context;
@@ -153,7 +153,7 @@ public class PolicyScienceFragment extends Fragment implements
 					// When "policys" is missing, pageCount keeps its old value and nothing is
 					// appended, but list is still rebuilt from tmpList below.
 					if (array != null) {
-						PolicyScienceFragment.this.pageCount = js
+						pageCount = js
 								.optInt("pageCount");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject j = array.optJSONObject(i);
@@ -198,7 +198,7 @@ public class PolicyScienceFragment extends Fragment implements
 				Log.e("TAG", error.getMessage(), error);
 				// The views are null after onDestroy, so a late error callback must not touch
 				// them.
-				if ((ptrl != null) && (notImage != null)) {
+				if (ptrl != null && notImage != null) {
 					ptrl.setVisibility(View.GONE);
 					notImage.setVisibility(View.GONE);
 				}
