@@ -185,7 +185,7 @@ public class AliCloudActivity extends FragmentActivity implements
         // State 2 is ViewPager.SCROLL_STATE_SETTLING. The indicator moves once per settle, and
         // only when the page really changed, so currenttab always tracks the last animated
         // position.
-        if (state == 2) {
+        if (state == ViewPager.SCROLL_STATE_SETTLING) {
             int currentItem = mViewPager.getCurrentItem();//获取当前tab
             if (currentItem != currenttab) {//判断是否切换了View
                 imageMove(mViewPager.getCurrentItem());

@@ -196,7 +196,7 @@ public class DarkHorseActivity extends FragmentActivity implements
 	public void onPageScrollStateChanged(int arg0) {
 		// A value of 2 is ViewPager.SCROLL_STATE_SETTLING. The underline updates only once a swipe
 		// or tap has settled on a page, and only if the page changed.
-		if (arg0 == 2) {
+		if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 			int currentItem = mViewPager.getCurrentItem();
 			if (currentItem != currenttab) {
 				imageMove(mViewPager.getCurrentItem());

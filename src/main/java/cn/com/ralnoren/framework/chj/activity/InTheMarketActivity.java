@@ -238,7 +238,7 @@ public class InTheMarketActivity extends FragmentActivity implements OnClickList
     public void onPageScrollStateChanged(int state) {
         // State 2 is ViewPager.SCROLL_STATE_SETTLING. The bar only moves once a swipe or a
         // setCurrentItem(.., true) call starts settling, and only when the page really changes.
-        if (state == 2) {
+        if (state == ViewPager.SCROLL_STATE_SETTLING) {
             int currentItem = mViewPager.getCurrentItem();
             if (currentItem != currenttab) {
                 imageMove(mViewPager.getCurrentItem());

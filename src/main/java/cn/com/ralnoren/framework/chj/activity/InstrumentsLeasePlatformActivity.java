@@ -228,7 +228,7 @@ public class InstrumentsLeasePlatformActivity extends FragmentActivity implement
 	public void onPageScrollStateChanged(int arg0) {
 		// State 2 is ViewPager.SCROLL_STATE_SETTLING. The indicator moves once per settle, and
 		// only when the page differs from the one last recorded.
-		if (arg0 == 2) {
+		if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 			if (mViewPager.getCurrentItem() != currenttab) {
 				imageMove(mViewPager.getCurrentItem());
 				currenttab = mViewPager.getCurrentItem();
