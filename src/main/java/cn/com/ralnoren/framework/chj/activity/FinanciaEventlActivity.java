@@ -159,8 +159,8 @@ public class FinanciaEventlActivity extends FragmentActivity implements
 			break;
 		}
 		// 设置游标位置
-		int startPosition = (int) (currenttab * (screenWidth / 2));
-		int movetoPosition = (int) (moveToTab * (screenWidth / 2));
+		int startPosition = currenttab * (screenWidth / 2);
+		int movetoPosition = moveToTab * (screenWidth / 2);
 		// 改变游标位置
 		TranslateAnimation translateAnimation = new TranslateAnimation(
 				startPosition, movetoPosition, 0, 0);
