@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -67,8 +68,7 @@ public class ApplyJoinResearchActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_join_research);
         context = this;
-        // adjust resize | state hidden
-        getWindow().setSoftInputMode(18);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         backBtn = (ImageButton) findViewById(R.id.apply_join_research_back_btn);
         commitBtn = (Button) findViewById(R.id.apply_join_research_commit_btn);
         gridView = (GridView) findViewById(R.id.apply_join_research_gridview);
