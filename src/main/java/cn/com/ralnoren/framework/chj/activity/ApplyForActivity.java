@@ -214,7 +214,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		case R.id.apply_for_submit: // 申请提交
 			// 0 is View.VISIBLE, so submission is blocked while the load-failure panel shows, i.e.
 			// while the amount and term lists may be missing.
-			if (failureLayout.getVisibility() != 0) {
+			if (failureLayout.getVisibility() != View.VISIBLE) {
 				judgeCommit();
 			}
 			break;
