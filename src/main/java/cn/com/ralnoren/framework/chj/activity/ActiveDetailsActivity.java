@@ -334,7 +334,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnTouchL
 								m.put("address", jn.getString("org"));
 								m.put("title", jn.getString("name"));
 								m.put("time", jn.getString("stretch_time"));
-								m.put("id", String.valueOf(jn.getString("id")));
+								m.put("id", jn.getString("id"));
 								tmpList.add(m);
 							}
 						}
