@@ -108,7 +108,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnTouchL
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Posted by clearMail after a successful delete; result code 6542 tells the caller the
+			// Posted by deleteActive after a successful delete; result code 6542 tells the caller the
 			// activity was deleted.
 			case 819:
 				setResult(6542);
@@ -373,7 +373,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnTouchL
 	/**
 	 * 删除活动
 	 */
-	private void clearMail() {
+	private void deleteActive() {
 		// Runs the blocking HTTP post off the UI thread; the result goes back through the handler,
 		// which onDestroy sets to null, hence the null checks.
 		Thread thread = new Thread() {
@@ -418,7 +418,7 @@ public class ActiveDetailsActivity extends BaseActivity implements View.OnTouchL
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					clearMail();
+					deleteActive();
 					dialog.dismiss();
 				}
 			}).create().show();
