@@ -39,7 +39,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 	private WebView webView;
 	private ImageView deleteBtn;
 	/**
-	 * Runs on the main thread; 819 and 1092 come from clearMail's background thread, so finish()
+	 * Runs on the main thread; 819 and 1092 come from deleteCourse's background thread, so finish()
 	 * and toasts happen on the UI thread.
 	 */
 	private Handler handler = new Handler() {
@@ -172,7 +172,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 		builder.setNegativeButton("删除", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				clearMail();
+				deleteCourse();
 				dialog.dismiss();
 			}
 		}).create().show();
@@ -186,7 +186,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 	 * Runs the HTTP post off the main thread; an exception is only printed, so the user sees no
 	 * message.
 	 */
-	private void clearMail() {
+	private void deleteCourse() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
