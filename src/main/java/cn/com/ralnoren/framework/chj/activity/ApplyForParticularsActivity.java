@@ -101,7 +101,7 @@ public class ApplyForParticularsActivity extends BaseActivity {
 		CustomDialog.Builder builder = DialogUtils.showDeleteDialog(this, getString(R.string.delete_device), getString(R.string.delete_not_cancel), "取消");
 		builder.setNegativeButton("删除",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				clearMail();					
+				deleteDevice();					
 				dialog.dismiss();
 			}
 		}).create().show();
@@ -112,7 +112,7 @@ public class ApplyForParticularsActivity extends BaseActivity {
 	/**
 	 * 删除设备信息
 	 */
-	private void clearMail() {
+	private void deleteDevice() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
