@@ -37,7 +37,7 @@ public class ConsultParticularsActivity extends BaseActivity {
 	private WebView webView;
 
 	/**
-	 * Message codes are shared with clearMail: 819 means deletion succeeded, 1092 means it failed.
+	 * Message codes are shared with deleteConsult: 819 means deletion succeeded, 1092 means it failed.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -55,7 +55,7 @@ public class ConsultParticularsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Nulled so the background thread in clearMail stops posting once the activity is
+		// Nulled so the background thread in deleteConsult stops posting once the activity is
 		// destroyed.
 		handler = null;
 		cosult_particulars_finish = null;
@@ -94,7 +94,7 @@ public class ConsultParticularsActivity extends BaseActivity {
 						getString(R.string.delete_consult), getString(R.string.delete_not_cancel), "取消");
 				builder.setNegativeButton("删除", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						clearMail();
+						deleteConsult();
 						dialog.dismiss();
 					}
 				}).create().show();
@@ -135,7 +135,7 @@ public class ConsultParticularsActivity extends BaseActivity {
 		}
 	}
 
-	private void clearMail() {
+	private void deleteConsult() {
 		// The HTTP post runs off the main thread; results return through handler.
 		Thread thread = new Thread() {
 			@Override
