@@ -101,7 +101,7 @@ public class EquipmentDetailsActivity extends BaseActivity {
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							clearMail();
+							deleteDevice();
 							dialog.dismiss();
 						}
 					}).create().show();
@@ -126,7 +126,7 @@ public class EquipmentDetailsActivity extends BaseActivity {
 	/**
 	 * 删除设备 
 	 */
-	private void clearMail() {
+	private void deleteDevice() {
 		Thread thread = new Thread() {
 			public void run() {
 				super.run();
