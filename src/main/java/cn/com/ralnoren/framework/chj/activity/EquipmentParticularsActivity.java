@@ -84,7 +84,7 @@ public class EquipmentParticularsActivity extends BaseActivity implements
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							clearMail();
+							deleteDevice();
 							dialog.dismiss();
 						}
 					}).create().show();
@@ -94,7 +94,7 @@ public class EquipmentParticularsActivity extends BaseActivity implements
 		}
 	}
 
-	private void clearMail() {
+	private void deleteDevice() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
