@@ -130,18 +130,18 @@ public class EquipmentDetailsActivity extends BaseActivity {
 		Thread thread = new Thread() {
 			public void run() {
 				super.run();
-				String list;
+				String content;
 				try {
 					// The user nature from prefs picks between the enterprise and personal delete
 					// endpoints. Both send the device id and the session id.
 					if(Help.enterprise.equals(SPFUtils.getUserNature())){
-						list = HttpUtils.getStringHttpClientGet(MyURL.ENTERPRISE_DEVICE_DELETE(
+						content = HttpUtils.getStringHttpClientGet(MyURL.ENTERPRISE_DEVICE_DELETE(
 								getIntent().getStringExtra("id"), SPFUtils.getSessId()));
 					}else{
-						list = HttpUtils.getStringHttpClientGet(MyURL.PERSONAL_DEVICE_DELETE(
+						content = HttpUtils.getStringHttpClientGet(MyURL.PERSONAL_DEVICE_DELETE(
 								getIntent().getStringExtra("id"), SPFUtils.getSessId()));
 					}
-					JSONObject json = new JSONObject(list);
+					JSONObject json = new JSONObject(content);
 					if (json.optBoolean("status")) {
 						handler.sendEmptyMessage(1092);
 					} else {
