@@ -101,7 +101,7 @@ public class EquipmentDetailsActivity extends BaseActivity {
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							clearMail();
+							deleteDevice();
 							dialog.dismiss();
 						}
 					}).create().show();
@@ -126,22 +126,22 @@ public class EquipmentDetailsActivity extends BaseActivity {
 	/**
 	 * 删除设备 
 	 */
-	private void clearMail() {
+	private void deleteDevice() {
 		Thread thread = new Thread() {
 			public void run() {
 				super.run();
-				String list;
+				String content;
 				try {
 					// The user nature from prefs picks between the enterprise and personal delete
 					// endpoints. Both send the device id and the session id.
 					if(Help.enterprise.equals(SPFUtils.getUserNature())){
-						list = HttpUtils.getStringHttpClientGet(MyURL.ENTERPRISE_DEVICE_DELETE(
+						content = HttpUtils.getStringHttpClientGet(MyURL.ENTERPRISE_DEVICE_DELETE(
 								getIntent().getStringExtra("id"), SPFUtils.getSessId()));
 					}else{
-						list = HttpUtils.getStringHttpClientGet(MyURL.PERSONAL_DEVICE_DELETE(
+						content = HttpUtils.getStringHttpClientGet(MyURL.PERSONAL_DEVICE_DELETE(
 								getIntent().getStringExtra("id"), SPFUtils.getSessId()));
 					}
-					JSONObject json = new JSONObject(list);
+					JSONObject json = new JSONObject(content);
 					if (json.optBoolean("status")) {
 						handler.sendEmptyMessage(1092);
 					} else {
