@@ -81,9 +81,9 @@ public class JoinDevelopmentServicesActivity extends BaseActivity implements Vie
 		// to give the page shown in the WebView.
 		StringRequest stringRequest = new StringRequest(MyURL.RESEARCH,new Response.Listener<String>() {
 			@Override
-			public void onResponse(String carbonZoneStr) {
+			public void onResponse(String response) {
 				try {
-					JSONObject json = new JSONObject(carbonZoneStr);
+					JSONObject json = new JSONObject(response);
 					failureLoad.setVisibility(View.GONE);
 					// optInt returns 0 when "id" is absent, so the page for id 0 gets requested in
 					// that case.
@@ -91,7 +91,7 @@ public class JoinDevelopmentServicesActivity extends BaseActivity implements Vie
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Log.d("TAG", carbonZoneStr);
+				Log.d("TAG", response);
 			}
 		}, new Response.ErrorListener() {
 			@Override
