@@ -191,9 +191,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							LoginActivity.this.username));
 					mValuePairs.add(new BasicNameValuePair("password",
 							LoginActivity.this.password));
-					String list = HttpUtils.getStringHttpClientPost(uri,
+					String content = HttpUtils.getStringHttpClientPost(uri,
 							mValuePairs);
-					JSONObject LoginObject = new JSONObject(list);
+					JSONObject LoginObject = new JSONObject(content);
 					// Success only when "status" is the string "true"; anything else goes to the
 					// message path.
 					boolean status = LoginObject.optString("status").equals(
