@@ -107,7 +107,7 @@ public class NavigationActivity extends BaseActivity {
     }
 
     //显示碎片
-    private void showFragment(Fragment f, String T) {
+    private void showFragment(Fragment f, String tag) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // A fragment not yet attached is added under the given tag before being shown, so this
@@ -115,7 +115,7 @@ public class NavigationActivity extends BaseActivity {
         if (f.isAdded()) {
             ft.show(f);
         } else {
-            ft.add(R.id.navigation_fragment, f, T);
+            ft.add(R.id.navigation_fragment, f, tag);
             ft.show(f);
         }
         ft.commit();
