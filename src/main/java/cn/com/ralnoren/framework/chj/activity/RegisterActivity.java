@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	
-	private void commit() {
+	private void sendCode() {
 		new Thread() {
 			public void run() {
 				try {
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if(flag){
 					flag=false;
 				startTimer();
-				commit();
+				sendCode();
 				send_code.setBackgroundResource(R.drawable.register_04);
 				}
 			}
