@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private RelativeLayout send_code;
 	private MyCountDownTimer timer;
-	private boolean flag = true;
+	private boolean canSendCode = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void onFinish() {
 			see_time.setText("重新发送");
 			send_code.setBackgroundResource(R.drawable.register_03);
-			flag = true;
+			canSendCode = true;
 		}
 	}
 	
@@ -187,8 +187,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}else if (msg.what == 0x555) {
 				T.showLong(RegisterActivity.this, "该手机号码已注册");
 			}else if (msg.what == 0x666) {
-				if(flag){
-					flag=false;
+				if(canSendCode){
+					canSendCode=false;
 				startTimer();
 				sendCode();
 				send_code.setBackgroundResource(R.drawable.register_04);
