@@ -326,7 +326,7 @@ public class PatentSubsidizeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int state) {
+	public void onPageSelected(int position) {
 
 	}
 
