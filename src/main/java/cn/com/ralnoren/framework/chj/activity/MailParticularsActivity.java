@@ -91,7 +91,7 @@ public class MailParticularsActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        clearMail();
+                        deleteMail();
                         dialog.dismiss();
                     }
                 }).create().show();
@@ -101,7 +101,7 @@ public class MailParticularsActivity extends BaseActivity {
      * Sends this message's id as "str" to the same delete endpoint the list screen uses for
      * clearing, on a background thread because the POST blocks.
      */
-    private void clearMail() {
+    private void deleteMail() {
         Thread thread = new Thread() {
             @Override
             public void run() {
