@@ -221,7 +221,7 @@ public class MyApplyForActivity extends BaseActivity implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							clearMail();
+							clearApplications();
 							dialog.dismiss();
 						}
 					}).create().show();
@@ -233,7 +233,7 @@ public class MyApplyForActivity extends BaseActivity implements
 	 * The POST runs on a plain thread; the result goes back through handler so that the views are
 	 * only touched on the main thread.
 	 */
-	private void clearMail() {
+	private void clearApplications() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {

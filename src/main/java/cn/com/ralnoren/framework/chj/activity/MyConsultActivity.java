@@ -56,7 +56,7 @@ public class MyConsultActivity extends BaseActivity implements
 	private PullToRefreshLayout ptrl;
 	private TextView consult_clear;
 	/**
-	 * Comma-terminated ids of all loaded rows, e.g. "3,8,", sent as str by clearMail. It has to be
+	 * Comma-terminated ids of all loaded rows, e.g. "3,8,", sent as str by clearConsults. It has to be
 	 * reset together with pageNumber and tmpList.
 	 */
 	private String clearStrID = "";
@@ -112,7 +112,7 @@ public class MyConsultActivity extends BaseActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								clearMail();
+								clearConsults();
 								dialog.dismiss();
 							}
 						}).create().show();
@@ -231,7 +231,7 @@ public class MyConsultActivity extends BaseActivity implements
 		mQueue.add(stringRequest);
 	}
 
-	private void clearMail() {
+	private void clearConsults() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {

@@ -106,7 +106,7 @@ public class MyCourseActivity extends BaseActivity implements PullToRefreshLayou
                 finish();
                 break;
             case R.id.my_course_clear:
-                // The dialog's negative button is the one labelled for clearing, so clearMail runs
+                // The dialog's negative button is the one labelled for clearing, so clearCourses runs
                 // only on that button.
                 CustomDialog.Builder builder = DialogUtils.showDeleteDialog(this,
                         this.getString(R.string.clear_content),
@@ -115,7 +115,7 @@ public class MyCourseActivity extends BaseActivity implements PullToRefreshLayou
                         new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                     int which) {
-                                clearMail();
+                                clearCourses();
                                 dialog.dismiss();
                             }
                         }).create().show();
@@ -252,7 +252,7 @@ public class MyCourseActivity extends BaseActivity implements PullToRefreshLayou
     /**
      * 清空我的课程
      */
-    private void clearMail() {
+    private void clearCourses() {
         // The delete POST uses a blocking HTTP call, so it runs off the main thread; results
         // return through the handler field.
         Thread thread = new Thread() {

@@ -123,7 +123,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 				// The negative button carries the clear action.
 				builder.setNegativeButton("清空", new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						clearMail();
+						clearEnrolls();
 						dialog.dismiss();
 					}
 				}).create().show();
@@ -217,7 +217,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 	/**
 	 * 清空我参加的活动
 	 */
-	private void clearMail() {
+	private void clearEnrolls() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {

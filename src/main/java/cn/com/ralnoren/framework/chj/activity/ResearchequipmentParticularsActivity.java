@@ -218,7 +218,7 @@ public class ResearchequipmentParticularsActivity extends BaseActivity implement
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									clearMail();
+									clearAptDevices();
 									dialog.dismiss();
 								}
 							}).create().show();
@@ -228,7 +228,7 @@ public class ResearchequipmentParticularsActivity extends BaseActivity implement
 		}
 	}
 	
-	private void clearMail(){
+	private void clearAptDevices(){
 		Thread thread = new Thread(){
 			public void run() {
 				super.run();
