@@ -60,7 +60,7 @@ public class OverYearsActivity extends BaseActivity implements AdapterView.OnIte
 
     private void initView() {
         mContext = this;
-        ptrl = ((PullToRefreshLayout) findViewById(R.id.over_years_refresh_view));
+        ptrl = (PullToRefreshLayout) findViewById(R.id.over_years_refresh_view);
         mListview = (ListView) findViewById(R.id.over_years_listview);
         notImage = (ImageView) findViewById(R.id.over_years_null_imageview);
         ptrl.setOnRefreshListener(this);

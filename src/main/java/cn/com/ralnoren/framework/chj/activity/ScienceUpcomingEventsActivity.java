@@ -62,7 +62,7 @@ public class ScienceUpcomingEventsActivity extends BaseActivity implements Adapt
 		mContext = this;
 		mListview = (ListView)findViewById(R.id.science_upcoming_events_listview);
 		notImage = (ImageView)findViewById(R.id.science_upcoming_events_null_imageview);
-		ptrl = ((PullToRefreshLayout)findViewById(R.id.cience_upcoming_events_refresh_view));
+		ptrl = (PullToRefreshLayout)findViewById(R.id.cience_upcoming_events_refresh_view);
 		ptrl.setOnRefreshListener(this);
 		
 		mListview.setOnItemClickListener(this); //即将开展===>详情
