@@ -123,7 +123,7 @@ public class OverYearsActivity extends BaseActivity implements AdapterView.OnIte
                                     m.put("stretch_time", js.getString("stretch_time"));
                                     // Each page's rows are appended to tmpList, then mList is
                                     // rebuilt from it so the adapter keeps one list instance.
-                                    m.put("id", String.valueOf(js.getString("id")));
+                                    m.put("id", js.getString("id"));
                                     tmpList.add(m);
                                 }
                             }
