@@ -120,7 +120,7 @@ public class RichTextActivity extends BaseActivity implements Html.ImageGetter{
 					fodlerFile.mkdirs(); // 创建文件夹
 				}
 				// Cached files under 10000 bytes are deleted and fetched again.
-				if(file.exists() && file.length() < 10000 && file.exists()){  // 文件过小则删除
+				if(file.exists() && file.length() < 10000){  // 文件过小则删除
 					file.delete();
 				}
 
