@@ -13,6 +13,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -77,7 +78,7 @@ public class UpdataPersonalDataActivity extends BaseActivity implements View.OnC
 
         // 18 is SOFT_INPUT_STATE_HIDDEN | SOFT_INPUT_ADJUST_RESIZE: the keyboard starts hidden and
         // the layout shrinks when it opens.
-        getWindow().setSoftInputMode(18);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         intview();
         if (getIntent().getStringExtra("name").equals("true"))
         {// 第一次打开界面
