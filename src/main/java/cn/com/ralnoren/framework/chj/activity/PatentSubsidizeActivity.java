@@ -309,7 +309,7 @@ public class PatentSubsidizeActivity extends FragmentActivity implements
 		// State 2 is ViewPager.SCROLL_STATE_SETTLING. The indicator only moves once the target
 		// page is known and differs from the last recorded tab, so repeated settle events on the
 		// same page do nothing.
-		if (state == 2) { // 滑动即将停止
+		if (state == ViewPager.SCROLL_STATE_SETTLING) { // 滑动即将停止
 			if (mViewPager.getCurrentItem() != currenttab) {
 				imageMove(mViewPager.getCurrentItem());
 				// currenttab must be updated after imageMove, because imageMove uses the old value

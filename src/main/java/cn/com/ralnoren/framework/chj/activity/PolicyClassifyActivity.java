@@ -348,7 +348,7 @@ public class PolicyClassifyActivity extends FragmentActivity implements
 	public void onPageScrollStateChanged(int arg0) {
 		// SCROLL_STATE_SETTLING is seen for both swipes and the animated setCurrentItem from
 		// changeView, so this one place covers both ways of changing page.
-		if (arg0 == 2) {// 2 为 SCROLL_STATE_SETTLING，只在页面变化时更新
+		if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {// 2 为 SCROLL_STATE_SETTLING，只在页面变化时更新
 			int currentItem = mViewPager.getCurrentItem();
 			// Skips a swipe that settles back on the current page so the strip is not scrolled
 			// again.

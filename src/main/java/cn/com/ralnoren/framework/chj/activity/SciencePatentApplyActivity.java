@@ -187,7 +187,7 @@ public class SciencePatentApplyActivity extends FragmentActivity implements View
 	public void onPageScrollStateChanged(int state) {
 		// State 2 is the settling state; the bar moves once per settle, and only when the page
 		// actually changed.
-		if(state == 2){
+		if(state == ViewPager.SCROLL_STATE_SETTLING){
 			int currentItem = mViewPager.getCurrentItem();
 			if(currentItem!=currenttab){
 				imageMove(mViewPager.getCurrentItem());
