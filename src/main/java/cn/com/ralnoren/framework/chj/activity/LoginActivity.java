@@ -67,7 +67,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("InlinedApi")
 	private void intview() {
 		// 去除android4.4顶端的状态栏区域使整个布局扩大全屏效果
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

@@ -80,7 +80,7 @@ public class PolicyClassifyActivity extends FragmentActivity implements
 		MyApplication.getInstance().addActivity(this);
 		// The translucent status bar and its tint are set only from API 19 up, and before
 		// setContentView so the layout is drawn under the tinted bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Tools.setTranslucentStatus(context, true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
