@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -307,7 +308,7 @@ public class PostEquipmentActivity extends BaseActivity implements OnItemClickLi
 			e.printStackTrace();
 		}
 		
-		if(response != null && response.getStatusLine().getStatusCode() == 200){
+		if(response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			try {
 				String content = HttpUtils.getString(response.getEntity()
 						.getContent());

@@ -36,6 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -285,7 +286,7 @@ public class UpdataEnterpriseDataActivity extends BaseActivity implements View.O
 		}
 		// If execute throws, response stays null and this line throws after the failure message
 		// has already been sent, so the success message is never sent.
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			handler.sendEmptyMessage(0x0111);
 			System.out.println("-->success");
 		} else {
