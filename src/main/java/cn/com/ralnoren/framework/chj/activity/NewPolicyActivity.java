@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Module: 最新政策界面
+ * 最新政策界面
  */
 
 public class NewPolicyActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
