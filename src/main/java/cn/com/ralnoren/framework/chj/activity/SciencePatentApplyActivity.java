@@ -41,8 +41,8 @@ public class SciencePatentApplyActivity extends FragmentActivity implements View
 	private int screenWidth,currenttab = -1;
 	private List<Fragment> fragmentList; 
 	private ViewPager mViewPager;
-	private ScienceInstitutionsFragment ScienceInstitutionsFragment;
-	private ScienceServiceFragment ScienceServiceFragment;
+	private ScienceInstitutionsFragment institutionsFragment;
+	private ScienceServiceFragment serviceFragment;
 	private Context context;
 
 	@Override
@@ -73,8 +73,8 @@ public class SciencePatentApplyActivity extends FragmentActivity implements View
 		ServiceBtn= null;
 		mViewPager= null;
 		fragmentList = null;
-		ScienceInstitutionsFragment = null;
-		ScienceServiceFragment = null;
+		institutionsFragment = null;
+		serviceFragment = null;
 		imageviewOvertab = null;
 		setContentView(R.layout.activity_null);
 		System.gc();
@@ -94,12 +94,12 @@ public class SciencePatentApplyActivity extends FragmentActivity implements View
 		//创建适配器要用的集合
 		fragmentList = new ArrayList<Fragment>();
 		//创建fragment实例
-		ScienceInstitutionsFragment = new ScienceInstitutionsFragment();
-		ScienceServiceFragment = new ScienceServiceFragment();  //科技服务
+		institutionsFragment = new ScienceInstitutionsFragment();
+		serviceFragment = new ScienceServiceFragment();  //科技服务
 		
 		//将fragment实例添加到集合
-		fragmentList.add(ScienceInstitutionsFragment);
-		fragmentList.add(ScienceServiceFragment);
+		fragmentList.add(institutionsFragment);
+		fragmentList.add(serviceFragment);
 
 		//获取屏幕的宽度
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
