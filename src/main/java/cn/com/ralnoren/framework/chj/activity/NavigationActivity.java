@@ -78,14 +78,14 @@ public class NavigationActivity extends BaseActivity {
                 hideFragment(fragmentGarden);
                 // The tag passed must match the one used at add time, since showFragment adds the
                 // fragment under it if it is not yet attached.
-                showFragment(fragmentMap, "f1");
+                showFragment(fragmentMap, fragmentTag[0]);
                 // Path selected: path button gets the white 03 image and garden the blue 04;
                 // setDefaultBtn swaps these.
                 setSelectBtn(pathBtn, gardenBtn);
                 break;
             case R.id.navigation_garden_btn:
                 hideFragment(fragmentMap);
-                showFragment(fragmentGarden, "f2");
+                showFragment(fragmentGarden, fragmentTag[1]);
                 setDefaultBtn(pathBtn, gardenBtn);
                 break;
             default:
