@@ -95,13 +95,13 @@ public class NavigationActivity extends BaseActivity {
     }
 
     //隐藏碎片
-    private void hideFragment(Fragment f1) {
+    private void hideFragment(Fragment f) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Hiding only when not already hidden keeps repeated taps on the same button from queuing
         // redundant hide operations.
-        if (!f1.isHidden()) {
-            ft.hide(f1);
+        if (!f.isHidden()) {
+            ft.hide(f);
         }
         ft.commit();
     }
