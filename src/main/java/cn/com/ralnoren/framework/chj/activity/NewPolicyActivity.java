@@ -156,8 +156,6 @@ public class NewPolicyActivity extends BaseActivity implements View.OnClickListe
         searchBtn = null;
         cancelBtn = null;
         searchEdit = null;
-        cancelBtn = null;
-        searchEdit = null;
         policyId = null;
         clist = null;
         tmpList = null;
