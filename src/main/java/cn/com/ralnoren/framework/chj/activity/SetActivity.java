@@ -165,7 +165,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 				SPFUtils.setUserNature(null);
 				SPFUtils.setUserName(null);
 				SPFUtils.setUserId(null);
-				SPFUtils.setUserTelePhone(null);
 				SPFUtils.setLoginState(false);
 				T.showShort(SetActivity.this, "退出登录成功");
 				startActivity(new Intent(SetActivity.this, LoginActivity.class).putExtra("action", "home"));
