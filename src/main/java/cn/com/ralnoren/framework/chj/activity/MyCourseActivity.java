@@ -272,8 +272,7 @@ public class MyCourseActivity extends BaseActivity implements PullToRefreshLayou
                     }
                     JSONObject json = new JSONObject(content);
                     // A missing or non-boolean "status" counts as failure.
-                    boolean b = json.optBoolean("status");
-                    if (b) {
+                    if (json.optBoolean("status")) {
                         // handler is nulled in onDestroy, so a request finishing after destruction
                         // posts nothing.
                         if (handler != null) {

@@ -231,8 +231,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 					// regardless of user type.
 					content = HttpUtils.getStringHttpClientPost(MyURL.ENTERPRISE_ENROLL_DELETE,nvps);
 					JSONObject json = new JSONObject(content);
-					boolean b = json.optBoolean("status");
-					if (b) {
+					if (json.optBoolean("status")) {
 						// handler is null after onDestroy, in which case the result is dropped.
 						if (handler != null) {
 							handler.sendEmptyMessage(819);

@@ -141,10 +141,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 					nvps.add(new BasicNameValuePair("session_id", SPFUtils.getSessId()));
 					String result=HttpUtils.getStringHttpClientPost(uri, nvps);
 					JSONObject json=new JSONObject(result);
-					boolean bool=json.optBoolean("status");
 					// Local login data is cleared only when the server reports success; a failure
 					// or exception leaves the user logged in with no message.
-					if (bool) {
+					if (json.optBoolean("status")) {
 						handler.sendEmptyMessage(273);
 					}
 				} catch (Exception e) {
