@@ -133,8 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		new Thread() {
 			public void run() {
 				try {
-					String str;
-					str = HttpUtils
+					String str = HttpUtils
 							.getStringHttpClientGet(MyURL.CODE
 									+ register_phone
 											.getText()

@@ -204,8 +204,7 @@ public class StationActivity extends BaseActivity
 
 	private void getData(String url, final String jsonArrayKey)
 	{
-		StringRequest stringRequest;
-		stringRequest = new StringRequest(url, new Response.Listener<String>()
+		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)

@@ -335,8 +335,7 @@ public class UpdataEnterpriseDataActivity extends BaseActivity implements View.O
 	
 	private File getFile(String fileName) {
 		try {
-			String folder = "";
-			folder = Environment.getExternalStorageDirectory() + "/CHJData";
+			String folder = Environment.getExternalStorageDirectory() + "/CHJData";
 			String path = Environment.getExternalStorageDirectory() + "/CHJData/" + fileName;
 			File file = new File(path);
 			File fodlerFile = new File(folder);
