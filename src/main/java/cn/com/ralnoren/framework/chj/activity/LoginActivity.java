@@ -67,7 +67,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("InlinedApi")
 	private void intview() {
 		// 去除android4.4顶端的状态栏区域使整个布局扩大全屏效果
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -191,9 +191,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							LoginActivity.this.username));
 					mValuePairs.add(new BasicNameValuePair("password",
 							LoginActivity.this.password));
-					String list = HttpUtils.getStringHttpClientPost(uri,
+					String content = HttpUtils.getStringHttpClientPost(uri,
 							mValuePairs);
-					JSONObject LoginObject = new JSONObject(list);
+					JSONObject LoginObject = new JSONObject(content);
 					// Success only when "status" is the string "true"; anything else goes to the
 					// message path.
 					boolean status = LoginObject.optString("status").equals(

@@ -78,14 +78,14 @@ public class NavigationActivity extends BaseActivity {
                 hideFragment(fragmentGarden);
                 // The tag passed must match the one used at add time, since showFragment adds the
                 // fragment under it if it is not yet attached.
-                showFragment(fragmentMap, "f1");
+                showFragment(fragmentMap, fragmentTag[0]);
                 // Path selected: path button gets the white 03 image and garden the blue 04;
                 // setDefaultBtn swaps these.
                 setSelectBtn(pathBtn, gardenBtn);
                 break;
             case R.id.navigation_garden_btn:
                 hideFragment(fragmentMap);
-                showFragment(fragmentGarden, "f2");
+                showFragment(fragmentGarden, fragmentTag[1]);
                 setDefaultBtn(pathBtn, gardenBtn);
                 break;
             default:
@@ -95,19 +95,19 @@ public class NavigationActivity extends BaseActivity {
     }
 
     //隐藏碎片
-    private void hideFragment(Fragment f1) {
+    private void hideFragment(Fragment f) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Hiding only when not already hidden keeps repeated taps on the same button from queuing
         // redundant hide operations.
-        if (!f1.isHidden()) {
-            ft.hide(f1);
+        if (!f.isHidden()) {
+            ft.hide(f);
         }
         ft.commit();
     }
 
     //显示碎片
-    private void showFragment(Fragment f, String T) {
+    private void showFragment(Fragment f, String tag) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // A fragment not yet attached is added under the given tag before being shown, so this
@@ -115,7 +115,7 @@ public class NavigationActivity extends BaseActivity {
         if (f.isAdded()) {
             ft.show(f);
         } else {
-            ft.add(R.id.navigation_fragment, f, T);
+            ft.add(R.id.navigation_fragment, f, tag);
             ft.show(f);
         }
         ft.commit();

@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Module: 最新政策界面
+ * 最新政策界面
  */
 
 public class NewPolicyActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -154,8 +154,6 @@ public class NewPolicyActivity extends BaseActivity implements View.OnClickListe
         adapter = null;
         sAdapter = null;
         searchBtn = null;
-        cancelBtn = null;
-        searchEdit = null;
         cancelBtn = null;
         searchEdit = null;
         policyId = null;

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Module: 超年限项目征集
+ * 超年限项目征集
  */
 
 public class OverYearsActivity extends BaseActivity implements AdapterView.OnItemClickListener, PullToRefreshLayout.OnRefreshListener {
@@ -60,7 +60,7 @@ public class OverYearsActivity extends BaseActivity implements AdapterView.OnIte
 
     private void initView() {
         mContext = this;
-        ptrl = ((PullToRefreshLayout) findViewById(R.id.over_years_refresh_view));
+        ptrl = (PullToRefreshLayout) findViewById(R.id.over_years_refresh_view);
         mListview = (ListView) findViewById(R.id.over_years_listview);
         notImage = (ImageView) findViewById(R.id.over_years_null_imageview);
         ptrl.setOnRefreshListener(this);
@@ -123,7 +123,7 @@ public class OverYearsActivity extends BaseActivity implements AdapterView.OnIte
                                     m.put("stretch_time", js.getString("stretch_time"));
                                     // Each page's rows are appended to tmpList, then mList is
                                     // rebuilt from it so the adapter keeps one list instance.
-                                    m.put("id", String.valueOf(js.getString("id")));
+                                    m.put("id", js.getString("id"));
                                     tmpList.add(m);
                                 }
                             }

@@ -80,7 +80,7 @@ public class PolicyClassifyActivity extends FragmentActivity implements
 		MyApplication.getInstance().addActivity(this);
 		// The translucent status bar and its tint are set only from API 19 up, and before
 		// setContentView so the layout is drawn under the tinted bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Tools.setTranslucentStatus(context, true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
@@ -348,7 +348,7 @@ public class PolicyClassifyActivity extends FragmentActivity implements
 	public void onPageScrollStateChanged(int arg0) {
 		// SCROLL_STATE_SETTLING is seen for both swipes and the animated setCurrentItem from
 		// changeView, so this one place covers both ways of changing page.
-		if (arg0 == 2) {// 2 为 SCROLL_STATE_SETTLING，只在页面变化时更新
+		if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {// 2 为 SCROLL_STATE_SETTLING，只在页面变化时更新
 			int currentItem = mViewPager.getCurrentItem();
 			// Skips a swipe that settles back on the current page so the strip is not scrolled
 			// again.

@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private RelativeLayout send_code;
 	private MyCountDownTimer timer;
-	private boolean flag = true;
+	private boolean canSendCode = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,17 +124,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void onFinish() {
 			see_time.setText("重新发送");
 			send_code.setBackgroundResource(R.drawable.register_03);
-			flag = true;
+			canSendCode = true;
 		}
 	}
 	
 	
-	private void commit() {
+	private void sendCode() {
 		new Thread() {
 			public void run() {
 				try {
-					String str;
-					str = HttpUtils
+					String str = HttpUtils
 							.getStringHttpClientGet(MyURL.CODE
 									+ register_phone
 											.getText()
@@ -187,10 +186,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}else if (msg.what == 0x555) {
 				T.showLong(RegisterActivity.this, "该手机号码已注册");
 			}else if (msg.what == 0x666) {
-				if(flag){
-					flag=false;
+				if(canSendCode){
+					canSendCode=false;
 				startTimer();
-				commit();
+				sendCode();
 				send_code.setBackgroundResource(R.drawable.register_04);
 				}
 			}

@@ -141,10 +141,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 					nvps.add(new BasicNameValuePair("session_id", SPFUtils.getSessId()));
 					String result=HttpUtils.getStringHttpClientPost(uri, nvps);
 					JSONObject json=new JSONObject(result);
-					boolean bool=json.optBoolean("status");
 					// Local login data is cleared only when the server reports success; a failure
 					// or exception leaves the user logged in with no message.
-					if (bool) {
+					if (json.optBoolean("status")) {
 						handler.sendEmptyMessage(273);
 					}
 				} catch (Exception e) {
@@ -165,7 +164,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 				SPFUtils.setUserNature(null);
 				SPFUtils.setUserName(null);
 				SPFUtils.setUserId(null);
-				SPFUtils.setUserTelePhone(null);
 				SPFUtils.setLoginState(false);
 				T.showShort(SetActivity.this, "退出登录成功");
 				startActivity(new Intent(SetActivity.this, LoginActivity.class).putExtra("action", "home"));
