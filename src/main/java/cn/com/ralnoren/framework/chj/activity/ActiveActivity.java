@@ -411,7 +411,7 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 				pageNumber = 1;
 				tmpList.clear();
 				getData(1);
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -429,7 +429,7 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 					pageNumber++;
 					getData(1);
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

@@ -198,7 +198,7 @@ public class AdvisoryCommitteeActivity extends BaseActivity implements AdapterVi
                 getData();
                 // Finishes the refresh animation right away, without waiting for the network
                 // reply.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }
@@ -217,7 +217,7 @@ public class AdvisoryCommitteeActivity extends BaseActivity implements AdapterVi
                     getData();
                 }
                 // 千万别忘了告诉控件加载完毕了哦！
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }

@@ -175,7 +175,7 @@ public class AnnouncementActivity extends BaseActivity implements PullToRefreshL
                 pageNumber = 1;
                 tmpList.clear();
                 getData();
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }
@@ -194,7 +194,7 @@ public class AnnouncementActivity extends BaseActivity implements PullToRefreshL
                     getData();
                 }
                 // 千万别忘了告诉控件加载完毕了哦！
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }

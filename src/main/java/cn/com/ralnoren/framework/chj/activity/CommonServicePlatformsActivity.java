@@ -323,7 +323,7 @@ public class CommonServicePlatformsActivity extends BaseActivity implements Adap
 				pageNumber = 1;
 				tmpList.clear();
 				getData();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -340,7 +340,7 @@ public class CommonServicePlatformsActivity extends BaseActivity implements Adap
 					pageNumber++;
 					getData();
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

@@ -192,7 +192,7 @@ public class FeaturCreditProductActivity extends BaseActivity implements
 				tmpList.clear();
 				pageNumber = 1;
 				getData();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -209,7 +209,7 @@ public class FeaturCreditProductActivity extends BaseActivity implements
 					pageNumber++;
 					getData();
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

@@ -217,7 +217,7 @@ public class FinancialAllianceActivity extends BaseActivity implements
 				tmpList.clear();
 				getData();
 				// 千万别忘了告诉控件刷新完毕了哦！
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -236,7 +236,7 @@ public class FinancialAllianceActivity extends BaseActivity implements
 					getData();
 				}
 				// 千万别忘了告诉控件加载完毕了哦！
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

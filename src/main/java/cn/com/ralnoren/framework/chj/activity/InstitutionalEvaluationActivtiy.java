@@ -249,7 +249,7 @@ public class InstitutionalEvaluationActivtiy extends BaseActivity implements Pul
 				tmpList.clear();
 				pageNumber = 1;
 				getEvaluateInfo();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -269,7 +269,7 @@ public class InstitutionalEvaluationActivtiy extends BaseActivity implements Pul
 					pageNumber ++;
 					getEvaluateInfo();
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

@@ -313,7 +313,7 @@ public class IntellPropertyTrustActivity extends BaseActivity implements View.On
 				// the pages already held.
 				tmplist.clear();
 				getData();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -330,7 +330,7 @@ public class IntellPropertyTrustActivity extends BaseActivity implements View.On
 					pageNumber++;
 					getData();
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

@@ -372,7 +372,7 @@ public class MailActivity extends BaseActivity implements OnClickListener, OnRef
                 pageNumber = 1;
                 clearStrID = "";
                 getData();
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }
@@ -388,7 +388,7 @@ public class MailActivity extends BaseActivity implements OnClickListener, OnRef
                     pageNumber++;
                     getData();
                 }
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }

@@ -323,7 +323,7 @@ public class MyApplyForActivity extends BaseActivity implements
 				pageNumber = 1;
 				clearStrID = "";
 				getData();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -342,7 +342,7 @@ public class MyApplyForActivity extends BaseActivity implements
 					getData();
 				}
 				pullToRefreshLayout
-						.loadmoreFinish(0);
+						.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

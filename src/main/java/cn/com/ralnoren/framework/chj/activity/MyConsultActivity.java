@@ -298,7 +298,7 @@ public class MyConsultActivity extends BaseActivity implements
 				tmpList.clear();
 				clearStrID = "";
 				getData();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -317,7 +317,7 @@ public class MyConsultActivity extends BaseActivity implements
 					getData();
 				}
 				pullToRefreshLayout
-						.loadmoreFinish(0);
+						.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

@@ -215,7 +215,7 @@ public class MyCourseActivity extends BaseActivity implements PullToRefreshLayou
                 pageNumber = 1;
                 clearStrID = "";
                 getData();
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         };
         handler.sendEmptyMessageDelayed(0, 800);
@@ -233,7 +233,7 @@ public class MyCourseActivity extends BaseActivity implements PullToRefreshLayou
                     pageNumber++;
                     getData();
                 }
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         };
         handler.sendEmptyMessageDelayed(0, 800);

@@ -279,7 +279,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 				clearStrID = "";
 				tmpList.clear();
 				getData();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		};
 		handler.sendEmptyMessageDelayed(0, 800);
@@ -296,7 +296,7 @@ public class MyEventlActivity extends BaseActivity implements PullToRefreshLayou
 					pageNumber++;
 					getData();
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		};
 		handler.sendEmptyMessageDelayed(0, 800);

@@ -176,7 +176,7 @@ public class OverYearsActivity extends BaseActivity implements AdapterView.OnIte
                 // than append to, the old ones.
                 tmpList.clear();
                 getData();
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }
@@ -192,7 +192,7 @@ public class OverYearsActivity extends BaseActivity implements AdapterView.OnIte
                     pageNumber += 1;
                     getData();
                 }
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }

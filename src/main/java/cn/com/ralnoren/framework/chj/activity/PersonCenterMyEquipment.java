@@ -209,7 +209,7 @@ public class PersonCenterMyEquipment extends BaseActivity implements
 					tmpList.clear();
 					pageNumber=1;
 					getData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -227,7 +227,7 @@ public class PersonCenterMyEquipment extends BaseActivity implements
 					pageNumber++;
 					getData();
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

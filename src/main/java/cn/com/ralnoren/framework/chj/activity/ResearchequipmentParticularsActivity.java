@@ -283,7 +283,7 @@ public class ResearchequipmentParticularsActivity extends BaseActivity implement
         		pageNumber = 1;
         		clearStrID = "";
         		getData();
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
 	}
@@ -298,7 +298,7 @@ public class ResearchequipmentParticularsActivity extends BaseActivity implement
             		pageNumber++;
             		getData();
 				}
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
 	}

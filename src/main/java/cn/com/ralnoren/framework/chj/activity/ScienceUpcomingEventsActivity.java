@@ -174,7 +174,7 @@ public class ScienceUpcomingEventsActivity extends BaseActivity implements Adapt
 				tmpList.clear();
 				getData();
 				// 千万别忘了告诉控件刷新完毕了哦！  
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 
@@ -192,7 +192,7 @@ public class ScienceUpcomingEventsActivity extends BaseActivity implements Adapt
 					getData();
 				}
 				// 千万别忘了告诉控件加载完毕了哦！  
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 

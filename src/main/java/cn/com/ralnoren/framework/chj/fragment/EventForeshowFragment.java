@@ -127,7 +127,7 @@ public class EventForeshowFragment extends Fragment{
 					pageNumber = 1;
 					getData();
 					// The refresh indicator is finished at once, not when the request returns.
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				};
 			}.sendEmptyMessageDelayed(0, 800);
 		}
@@ -143,7 +143,7 @@ public class EventForeshowFragment extends Fragment{
 						pageNumber ++;
 						getData();
 					}
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				};
 			}.sendEmptyMessageDelayed(0, 800);
 		}

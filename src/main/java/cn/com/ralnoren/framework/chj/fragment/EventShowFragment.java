@@ -128,7 +128,7 @@ public class EventShowFragment extends Fragment{
 					getData();
 					// The indicator is finished immediately, independent of when the request
 					// completes.
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				};
 			}.sendEmptyMessageDelayed(0, 800);
 		}
@@ -144,7 +144,7 @@ public class EventShowFragment extends Fragment{
 						pageNumber ++;
 						getData();
 					}
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				};
 			}.sendEmptyMessageDelayed(0, 800);
 		}

@@ -177,7 +177,7 @@ public class GardenPatentFundingFragment extends Fragment implements AdapterView
                     pageNumber = 1;
                     tmpList.clear();
                     getData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }.sendEmptyMessageDelayed(0, 800);
         }
@@ -192,7 +192,7 @@ public class GardenPatentFundingFragment extends Fragment implements AdapterView
                         ++pageNumber;
                         getData();
                     }
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }.sendEmptyMessageDelayed(0, 800);
         }

@@ -584,7 +584,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 					announAdapter.notifyDataSetChanged();
 				}
 				getData();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 		

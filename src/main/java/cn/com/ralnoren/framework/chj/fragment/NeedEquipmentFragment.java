@@ -271,7 +271,7 @@ public class NeedEquipmentFragment extends Fragment implements AdapterView.OnIte
                 getData();
                 // The control is told refresh is done right away, before the response arrives, so
                 // its indicator does not wait on the network.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }
@@ -289,7 +289,7 @@ public class NeedEquipmentFragment extends Fragment implements AdapterView.OnIte
                     pageNumber++;
                     getData();
                 }
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }

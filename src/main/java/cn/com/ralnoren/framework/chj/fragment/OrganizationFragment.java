@@ -193,7 +193,7 @@ public class OrganizationFragment extends Fragment implements PullToRefreshLayou
                 // be appended again.
                 pageNumber = 1;
                 getData();
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }
@@ -209,7 +209,7 @@ public class OrganizationFragment extends Fragment implements PullToRefreshLayou
                     pageNumber++;
                     getData();
                 }
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }

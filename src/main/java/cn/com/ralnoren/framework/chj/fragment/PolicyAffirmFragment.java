@@ -223,7 +223,7 @@ public class PolicyAffirmFragment extends Fragment implements AdapterView.OnItem
                 tmpList.clear();
                 getPolicyList();
                 // The refresh indicator is closed without waiting for the response.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }
@@ -239,7 +239,7 @@ public class PolicyAffirmFragment extends Fragment implements AdapterView.OnItem
                     pageNumber++;
                     getPolicyList();
                 }
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
     }

@@ -224,7 +224,7 @@ public class PolicyFinanceFragment extends Fragment implements OnItemClickListen
 				tmpList.clear();
 				getPolicyList();
 				// 千万别忘了告诉控件刷新完毕了哦！
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 
@@ -244,7 +244,7 @@ public class PolicyFinanceFragment extends Fragment implements OnItemClickListen
 					getPolicyList();
 				}
 				// The footer is always closed, even when no further page exists.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

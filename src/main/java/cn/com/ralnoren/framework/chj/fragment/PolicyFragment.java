@@ -205,7 +205,7 @@ public class PolicyFragment extends Fragment implements OnRefreshListener {
 				// replaces the old rows rather than adding to them.
 				pageNumber = 1;
 				getData();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -223,7 +223,7 @@ public class PolicyFragment extends Fragment implements OnRefreshListener {
 					getData();
 				}
 				// The load-more footer is closed whether or not a page was requested.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

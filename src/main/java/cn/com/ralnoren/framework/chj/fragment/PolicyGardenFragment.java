@@ -227,7 +227,7 @@ public class PolicyGardenFragment extends Fragment implements OnItemClickListene
 				tmpList.clear();
 				getPolicyList();
 				// 千万别忘了告诉控件刷新完毕了哦！
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -246,7 +246,7 @@ public class PolicyGardenFragment extends Fragment implements OnItemClickListene
 					getPolicyList();
 				}
 				// The footer is always closed, even when nothing was loaded.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}

@@ -219,7 +219,7 @@ public class PolicyScienceFragment extends Fragment implements
 				getPolicyList();
 				// The refresh indicator is finished right after the request is queued, before its
 				// response arrives.
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -235,7 +235,7 @@ public class PolicyScienceFragment extends Fragment implements
 					pageNumber += 1;
 					getPolicyList();
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 800);
 	}

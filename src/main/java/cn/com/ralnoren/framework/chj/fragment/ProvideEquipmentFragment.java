@@ -244,7 +244,7 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
             	pageNumber = 1;
             	getData();
                 // 千万别忘了告诉控件刷新完毕了哦！
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
 	}
@@ -261,7 +261,7 @@ public class ProvideEquipmentFragment extends Fragment implements AdapterView.On
             	   pageNumber++;
             	   getData();
                }
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
 	}

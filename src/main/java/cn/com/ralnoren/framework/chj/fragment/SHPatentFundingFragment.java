@@ -191,7 +191,7 @@ public class SHPatentFundingFragment extends Fragment implements AdapterView.OnI
             	tmpList.clear();
             	getData();
                 // 千万别忘了告诉控件刷新完毕了哦！
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
 	}
@@ -208,7 +208,7 @@ public class SHPatentFundingFragment extends Fragment implements AdapterView.OnI
             	   pageNumber++;
             	   getData();
                }
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 800);
 	}

@@ -178,7 +178,7 @@ public class ScienceInstitutionsFragment extends Fragment implements AdapterView
 				pageNumber = 1;
 				tmpList.clear();
 				getData();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
@@ -193,7 +193,7 @@ public class ScienceInstitutionsFragment extends Fragment implements AdapterView
 					pageNumber++;
 					getData();
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 800);
 	}
