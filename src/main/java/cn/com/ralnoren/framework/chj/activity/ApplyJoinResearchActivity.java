@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -242,7 +243,7 @@ public class ApplyJoinResearchActivity extends BaseActivity implements
         }
 
         // A non-200 status or a network failure both report as message 2 with no text.
-        if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+        if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             try {
                 String content = HttpUtils.getString(httpResponse.getEntity()
                         .getContent());
