@@ -251,14 +251,14 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 					String content = HttpUtils.getStringHttpClientGet(MyURL.HOME_ANNOUNCEMENT);
 					JSONObject js = new JSONObject(content);
 					JSONArray array = js.getJSONArray("newses");
-					announcement = new String[array.length()];
+					String[] titles = new String[array.length()];
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject j = array.getJSONObject(i);
-						announcement[i] = j.getString("title");
+						titles[i] = j.getString("title");
 					}
-					// Message 546 attaches the announcement adapter or refreshes it. It is sent
-					// only after the whole array has been copied into announcement.
-					handler.sendEmptyMessage(546);
+					// Message 546 hands the whole array to announcement on the main thread, then
+					// attaches the announcement adapter or refreshes it.
+					handler.obtainMessage(546, titles).sendToTarget();
 
 					//加载轮播图
 					String carousel = HttpUtils.getStringHttpClientGet(MyURL.HOME_CAROUSEL);
@@ -526,6 +526,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 				
 				break;
 			case 546:
+				announcement = (String[]) msg.obj;
 				if(announAdapter == null){
 					announAdapter = new MyAnnouncementAdapter();
 					aListview.setAdapter(announAdapter);
@@ -536,7 +537,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 				break;
 			case 1092:
 				// Shows and enables only as many image buttons as there are activities: three for
-				// 3 or more, two for 2, one for 1. The rest keep their layout state.
+				// 3 or more, two for 2, one for 1. The rest stay hidden.
 				if(aList.size() > 2){
 					seleActiveBtn1.setVisibility(View.VISIBLE);
 					seleActiveBtn2.setVisibility(View.VISIBLE);
@@ -577,6 +578,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 				if(handler == null)
 				return;
 				vList.clear();dList.clear();aList.clear();carouselList.clear();
+				// The featured activities hide with their list, until message 1092 shows the reloaded ones.
+				seleActiveBtn1.setVisibility(View.GONE);seleActiveBtn2.setVisibility(View.GONE);seleActiveBtn3.setVisibility(View.GONE);
 				// Notifies only when both adapters exist, meaning both earlier loads have finished
 				// at least once.
 				if(htpAdapter != null && announAdapter != null){

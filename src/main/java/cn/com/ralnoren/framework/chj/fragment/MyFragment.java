@@ -271,7 +271,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     username.setText(name);
                 if (path != null && !"null".equals(path))
                     ImageLoader.getInstance().displayImage(MyURL.HEAD_URL + path, head_portrait);
-            } else if (msg.what == 546) {
+            } else if (msg.what == 546 && isAdded()) { // a screen that has closed opens no login
                 T.showLong(context, getString(R.string.user_info_failure));
                 SPFUtils.setLoginState(false);
                 startActivity(new Intent(context, LoginActivity.class));

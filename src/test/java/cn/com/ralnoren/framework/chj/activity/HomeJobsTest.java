@@ -167,6 +167,35 @@ public class HomeJobsTest extends JobTest {
 		waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
 	}
 
+	@Test
+	public void aPullHidesTheFeaturedActivitiesAndTheTickerTakesItsNewTitlesOnlyWhenTold() throws Exception {
+		HomeActivity a = home();
+		ListView ticker = (ListView) a.findViewById(R.id.home_announcement_listview);
+		int hot = ticker.getCount();
+		List<Thread> before = threads();
+		JSONObject news = server.insert("newses", new JSONObject().put("title", "园区新闻速递").put("hot", true)
+				.put("create_date", "2099-01-01").put("memo", "").put("dis_path", "img/n.png").put("isNew", true));
+		CountDownLatch held = new CountDownLatch(1);
+		Server.Handler titles = server.on("api/common/news/hot", null);
+		server.on("api/common/news/hot", req -> held.await(30, TimeUnit.SECONDS) ? titles.handle(req) : null);
+		try {
+			((HomeFragment) a.getFragmentManager().findFragmentByTag("f1")).onRefresh((PullToRefreshLayout) a.findViewById(R.id.home_refresh_view));
+			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS); // the lists are cleared, the reload waits
+			assertEquals(View.GONE, a.findViewById(R.id.home_select_active_1).getVisibility());
+			held.countDown();
+			for (Thread t : threads()) {
+				if (!before.contains(t)) {
+					t.join(); // its answers wait on the main looper
+				}
+			}
+			assertEquals(hot, ticker.getAdapter().getCount()); // what the list was last told
+			waitFor(() -> ticker.getCount() == hot + 1 && a.findViewById(R.id.home_select_active_3).getVisibility() == View.VISIBLE);
+		} finally {
+			server.on("api/common/news/hot", titles);
+			server.delete("newses", news.getString("id"));
+		}
+	}
+
 	/** The live threads of home screens. */
 	static List<Thread> threads() {
 		List<Thread> list = new ArrayList<>();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import chjserver.Placeholder;
@@ -616,6 +618,32 @@ public class MyCentreJobsTest extends JobTest {
 
 	private static String headImg() {
 		return String.valueOf(SPFUtils.getHeadImg());
+	}
+
+	@Test
+	public void aLostSessionAnsweredAfterTheMyTabClosedOpensNothing() throws Exception {
+		loginAs(Help.personage);
+		SPFUtils.setSessId("lost");
+		CountDownLatch held = new CountDownLatch(1), asked = new CountDownLatch(1);
+		Server.Handler info = server.on("api/personal/info/view", null), isRead = server.on("api/personal/message/isRead", null);
+		server.on("api/personal/info/view", req -> held.await(30, TimeUnit.SECONDS) ? info.handle(req) : null);
+		server.on("api/personal/message/isRead", req -> {
+			asked.countDown();
+			return isRead.handle(req);
+		});
+		try {
+			ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+			((RadioButton) c.get().findViewById(R.id.home_radio4)).setChecked(true);
+			idle();
+			held.countDown();
+			assertTrue(asked.await(30, TimeUnit.SECONDS)); // the answer that the session is lost waits on the main looper
+			c.pause().stop().destroy();
+			idle();
+			assertNull(shadowOf(c.get()).getNextStartedActivity());
+		} finally {
+			server.on("api/personal/info/view", info);
+			server.on("api/personal/message/isRead", isRead);
+		}
 	}
 
 	private static HomeActivity myTab() {
