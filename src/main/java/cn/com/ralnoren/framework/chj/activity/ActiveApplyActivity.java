@@ -200,8 +200,9 @@ public class ActiveApplyActivity extends BaseActivity {
 
 	private void getPostParamet() {
 		// The five lists are downloaded one after another on one thread. The first failure stops
-		// the remaining downloads and parses. The arrays left null then keep their selectors from
-		// opening, because activeApplyClick checks for null.
+		// the remaining downloads and parses and shows the failure layout, whose button loads
+		// them again. The arrays left null keep their selectors from opening, because
+		// activeApplyClick checks for null.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -219,6 +220,7 @@ public class ActiveApplyActivity extends BaseActivity {
 					getArrayData(contentMonry, "dev_money", 5);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (handler != null) handler.sendEmptyMessage(1365);
 				}
 			}
 		};
@@ -570,6 +572,9 @@ public class ActiveApplyActivity extends BaseActivity {
 					SPFUtils.setLoginState(false);
 					startActivity(new Intent(context, LoginActivity.class));
 					T.showLong(context, getString(R.string.user_info_failure));
+					break;
+				case 1365: // an option list did not load
+					failureLayout.setVisibility(View.VISIBLE);
 					break;
 			}
 		}

@@ -662,15 +662,23 @@ public class EventsJobsTest extends JobTest {
 	}
 
 	@Test
-	public void aSelectorWithoutOptionsOpensEmptyAndPicksNothing() throws Exception {
-		Server.Handler natures = server.on("api/common/nature", req -> new JSONObject().put("status", true).put("natures", new JSONArray()));
+	public void aSelectorWithoutOptionsOpensEmptyAndPicksNothingAndOptionsThatFailToLoadShowReload() throws Exception {
+		Intent it = new Intent().putExtra("id", "1").putExtra("isNature", true);
+		Server.Handler natures = server.on("api/common/nature", req -> null);
+		ActiveApplyActivity failed;
 		try {
-			ActiveApplyActivity f = start(ActiveApplyActivity.class, new Intent().putExtra("id", "1").putExtra("isNature", true));
+			ActiveApplyActivity g = failed = start(ActiveApplyActivity.class, it);
+			waitFor(() -> g.findViewById(R.id.load_failure_layout).getVisibility() == View.VISIBLE);
+			server.on("api/common/nature", req -> new JSONObject().put("status", true).put("natures", new JSONArray()));
+			ActiveApplyActivity f = start(ActiveApplyActivity.class, it);
 			assertEquals("", choose(f, R.id.active_apply_nature_text, false));
 			refused(f, f.findViewById(R.id.active_apply_commit_btn), R.string.please_select_into_enter_enterprise1);
 		} finally {
 			server.on("api/common/nature", natures);
 		}
+		click(failed, R.id.load_afresh_btn);
+		assertFalse(choose(failed, R.id.active_apply_nature_text, false).isEmpty());
+		assertEquals(View.GONE, failed.findViewById(R.id.load_failure_layout).getVisibility());
 	}
 
 	@Test
