@@ -408,6 +408,7 @@ public class FinanceJobsTest extends JobTest {
 	private static ShadowActivity.IntentForResult startedForResult(Activity a) throws Exception {
 		ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
 		waitFor(() -> (r[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+		shadowOf(a).getNextStartedActivity(); // the same start, left in the list that next() reads
 		return r[0];
 	}
 }
