@@ -282,7 +282,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				if (msg.arg1 != searchSeq) break; // 用户已取消或换了搜索
 				eList.addAll((List<Map<String, String>>) msg.obj);
 				pageCount = msg.arg2;
-				// Skipped if history never loaded, but the visibility switch below still runs.
+				if (sAdapter == null) { // 历史记录还没载入就搜索了，作废的273不会再建适配器
+					sAdapter = new SearchGridAdapter(context, slist);
+					listView.setAdapter(sAdapter);
+				}
 				if (sAdapter != null) {
 					slist.clear();
 					slist.addAll(eList);

@@ -527,9 +527,13 @@ public class HomeJobsTest extends JobTest {
 	@Test
 	public void aPageStillLoadingIsDroppedWhenTheUserCancelsOrSearchesAgain() throws Exception {
 		assertTrue(found("newses", "园区") > 10);
+		android.database.sqlite.SQLiteDatabase db = cn.com.ralnoren.framework.chj.MyApplication.createDB.getWritableDatabase();
+		db.beginTransaction(); // the history waits for the database, so it is still loading at the first search
 		SearchActivity a = start(SearchActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.search_recently_listview);
 		search(a, "园区");
+		db.setTransactionSuccessful();
+		db.endTransaction();
 		waitFor(() -> results(a, 10));
 		nextPage(list);
 		click(a, R.id.search_back_btn); // 取消 while page 2 loads
